@@ -57,6 +57,7 @@ import talent.common.ble.imp.BLEService;
 import talent.common.ble.imp.BLEService_;
 import talent.common.httpRequest.VolleyStringRequest;
 import talent.common.httpRequest.VolleyStringRequestInterface;
+import talent.common.httptools.ServerAddress;
 import talent.common.more.BaseAvgDetectData;
 import talent.common.more.BloodOxAvgDetectData;
 import talent.common.more.BloodOxDetectData;
@@ -192,7 +193,7 @@ public class BloodRateActivity extends Activity {
 		for (int k = 0; k < length; k++) {
 			series.add(xv[k], yv[k]);
 			int value = yv[k];
-			if (k==1) {
+			if (k==0) {
 				minheart = maxheart = value;
 			}
 			if (value< minheart) {
@@ -307,7 +308,7 @@ public class BloodRateActivity extends Activity {
 	}
 
 	protected void handleGetHeartRateBlood() {
-		String appendurl = "http://203.0.113.10:8080/healthy/rest/user/GetUserHeartRateBloodOxInfoByDate?";
+		String appendurl = ServerAddress.healthy() + "user/GetUserHeartRateBloodOxInfoByDate?";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strMobile", perfers.loginPhone().get());
@@ -363,7 +364,7 @@ public class BloodRateActivity extends Activity {
 	}
 
 	protected void handleHeartRateBlood(HeartRateBloodOx rateox) {
-		String appendurl = "http://203.0.113.10:8080/healthy/rest/user/AppendUserHeartRateBloodOxInfo?";
+		String appendurl = ServerAddress.healthy() + "user/AppendUserHeartRateBloodOxInfo?";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strMobile", perfers.loginPhone().get());

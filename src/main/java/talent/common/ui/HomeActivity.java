@@ -506,7 +506,7 @@ public class HomeActivity extends Activity {
 	void getWeatherData(String cityname) {
 		String url = "";
 		try {
-			url = "http://api.map.baidu.com/telematics/v3/weather?location="
+			url = talent.common.httptools.ServerAddress.weather() + "telematics/v3/weather?location="
 					+ URLEncoder.encode(cityname, "utf-8").toString()
 					+ "&output=json&ak=YOUR_BAIDU_AK";
 		} catch (UnsupportedEncodingException e1) {
@@ -603,7 +603,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void getVisionRequest() {
-		String url = "http://203.0.113.10:8080/healthy/rest/system/GetSoftwareInfo?";
+		String url = talent.common.httptools.ServerAddress.healthy() + "system/GetSoftwareInfo?";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strName", getString(R.string.app_name));
 		params.put("iType", "1");
@@ -614,7 +614,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void initVisionRequest() {
-		String url = "http://203.0.113.10:8080/healthy/rest/system/GetLatestSoftwareEdition?";
+		String url = talent.common.httptools.ServerAddress.healthy() + "system/GetLatestSoftwareEdition?";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strName", getString(R.string.app_name));
 		params.put("iType", "1");
@@ -980,7 +980,7 @@ public class HomeActivity extends Activity {
 
 	public void initSportDataRequest(Map<String, Object> map2,
 			String dateString) {
-		String url = "http://203.0.113.10:8080/healthy/rest/user/AppendUserSportInfo?";
+		String url = talent.common.httptools.ServerAddress.healthy() + "user/AppendUserSportInfo?";
 		Gson gson = new Gson();
 		String strDataMap = gson.toJson(map2);
 		Map<String, String> params = new HashMap<String, String>();

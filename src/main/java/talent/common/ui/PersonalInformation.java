@@ -120,7 +120,7 @@ public class PersonalInformation extends Activity{
 	    */
 	   @Click(R.id.image_edit)
 	   void editPersonInfo(){
-		   Intent intent=new Intent(this,PersonInfoActivity_.class);
+		   Intent intent=new Intent(this,SettingTag_.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 	   }

@@ -210,7 +210,7 @@ public class RegisterActivity extends Activity {
 	     * init request
 	     */
 	    private void initRequest() {
-	        String url ="http://203.0.113.10:8080/healthy/rest/user/UserRegister?";
+	        String url =talent.common.httptools.ServerAddress.healthy() + "user/UserRegister?";
 	        stringRequest = new MyRequest(Request.Method.POST, url,new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {
@@ -229,9 +229,10 @@ public class RegisterActivity extends Activity {
 	                            } else {
 		                            	    prefs.login().put("TRUE");
 		                            	    prefs.loginName().put(regusernamestr);
+		                            	    prefs.loginPhone().put(regusernamestr);
 		                            	    prefs.loginpassword().put(reguserpasswprdstr);
 	                            	       resetPrefers();
-	                            	       Intent intent=new Intent(RegisterActivity.this,PersonInfoActivity_.class); 
+	                            	       Intent intent=new Intent(RegisterActivity.this,SettingTag_.class); 
 	                            	       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                            	       startActivity(intent);
 	                            	       finish();

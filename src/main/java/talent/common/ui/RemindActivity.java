@@ -1,7 +1,10 @@
 package talent.common.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -10,15 +13,23 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TimePicker;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import talent.common.ble.BlueManager;
 import talent.common.ble.BlueManagerCallbacks;
+import talent.common.ble.entity.AlarmInfo;
 import talent.common.ble.imp.BLEService;
 import talent.common.ble.imp.BLEService_;
 import talent.common.tools.AppManager;
@@ -158,6 +169,48 @@ public class RemindActivity extends Activity {
 			}
 		}
 		
+	}
+
+	// The band's answer to time(), one AlarmInfo JSON per alarm. A tapped alarm gets the time set
+	// (and is on) or is turned off, and the list is written back.
+	@Receiver(actions = BLEService.BROADCAST_CLICKALARM, local = true)
+	void onAlarms(Intent intent) {
+		final List<AlarmInfo> alarms = new ArrayList<AlarmInfo>();
+		List<String> rows = new ArrayList<String>();
+		for (String json : intent.getStringArrayListExtra(BLEService.EXTRA_CLICKALARM)) {
+			AlarmInfo alarm = new Gson().fromJson(json, AlarmInfo.class);
+			alarms.add(alarm);
+			rows.add(String.format("%02d:%02d  %s", alarm.getHour(), alarm.getMinute(),
+					getString(alarm.getFlag() == 1 ? R.string.alarm_on : R.string.alarm_off)));
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.alarm_title)
+				.setItems(rows.toArray(new String[0]), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						editAlarm(alarms, alarms.get(which));
+					}
+				}).show();
+	}
+
+	private void editAlarm(final List<AlarmInfo> alarms, final AlarmInfo alarm) {
+		TimePickerDialog picker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+				alarm.setHour(hourOfDay);
+				alarm.setMinute(minute);
+				alarm.setFlag(1);
+				mBleManager.WriteAlarmInfo(alarms);
+			}
+		}, alarm.getHour(), alarm.getMinute(), true);
+		picker.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.alarm_off),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						alarm.setFlag(0);
+						mBleManager.WriteAlarmInfo(alarms);
+					}
+				});
+		picker.show();
 	}
 	
 	@Click

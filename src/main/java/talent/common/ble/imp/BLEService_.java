@@ -92,7 +92,7 @@ public final class BLEService_
     private void init_() {
         prefers = new MyPrefs_(this);
         vibratorob = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
-        intentFilter1_.addAction("android.bluetooth.device.action.ACTION_PAIRING_REQUEST");
+        intentFilter1_.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
         // The pairing request is a system broadcast, so it needs a context receiver. The other
         // actions go through LocalBroadcastManager, which only delivers broadcasts sent through it
         // inside this process.

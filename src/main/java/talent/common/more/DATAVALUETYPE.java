@@ -1,0 +1,5 @@
+package talent.common.more;
+
+public enum DATAVALUETYPE {
+	HEARTRATEAVG, BLOODOXAVG
+}

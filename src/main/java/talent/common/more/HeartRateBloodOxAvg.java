@@ -1,0 +1,4 @@
+package talent.common.more;
+
+public class HeartRateBloodOxAvg {
+}

@@ -1,0 +1,238 @@
+package talent.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.HealthyServer;
+import talent.common.TestNet;
+import talent.common.control.utils.AppInfo;
+import talent.common.ble.imp.BLEService_;
+import talent.common.greendao.SportData;
+import talent.common.greendao.utils.DBHelper;
+import talent.common.tools.MyPrefs_;
+import tanlent.common.simple.iverra.R;
+
+/** Jobs 2, 8, 11, 16, 17, 19 and 21: the screens and the joins between them, with no band. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ScreensTest {
+
+    Context app = RuntimeEnvironment.getApplication();
+    MyPrefs_ prefs = new MyPrefs_(app);
+    SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
+
+    HealthyServer server;
+
+    @Before
+    public void start() {
+        server = TestNet.start();
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, BLEService_.class));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    static Intent next(Activity from, Class<?> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    MoveLogin login(String phone, String password) {
+        MoveLogin login = open(MoveLogin_.class);
+        login.loginphone.setText(phone);
+        login.loginpassword.setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginGateLogsInAgainstTheServer() {
+        RegisterActivity register = open(RegisterActivity_.class);
+        register.regusername.setText("13800000002");
+        register.reguserpasswprd.setText("secret1");
+        register.reguserpasswprd2.setText("secret1");
+        register.regBtn.performClick();
+        TestNet.until(register::isFinishing);
+        prefs.login().remove();
+        next(open(HomeActivity_.class), MoveLogin_.class);
+
+        MoveLogin wrong = login("13800000002", "secret2");
+        TestNet.until(() -> wrong.loginpassword.getError() != null);
+        assertEquals("Wrong phone or password", wrong.loginpassword.getError().toString());
+        assertEquals("FALSE", prefs.login().get());
+
+        MoveLogin right = login("13800000002", "secret1");
+        TestNet.until(right::isFinishing);
+        assertEquals("TRUE", prefs.login().get());
+        assertEquals("13800000002", prefs.loginPhone().get());
+        next(right, HomeActivity_.class);
+
+        wrong.findViewById(R.id.registerLink).performClick();
+        next(wrong, RegisterActivity_.class);
+    }
+
+    SportData day(String time, String steps) {
+        SportData data = new SportData();
+        data.setTime(time);
+        data.setSteps(steps);
+        data.setDistance("1");
+        data.setCalorie("2");
+        data.setSporttime("0");
+        data.setDeeptime("0");
+        data.setLighttime("0");
+        data.setResettime("0");
+        data.setSteptag("5000");
+        return data;
+    }
+
+    @Test
+    public void leftPanelOpensHistoryOfStoredDaysNewestFirst() {
+        prefs.login().put("TRUE");
+        DBHelper.getInstance(app).AddOrUpdateSportData(day("2024-05-01", "300"));
+        DBHelper.getInstance(app).AddOrUpdateSportData(day("2024-05-02", "4000"));
+        HomeActivity home = open(HomeActivity_.class);
+        home.left.performClick();
+        HisActivity his = Robolectric.buildActivity(HisActivity_.class, next(home, HisActivity_.class)).setup().get();
+        assertEquals(2, his.hislist.getCount());
+        assertEquals("2024-05-02  steps 4000  distance 1  calories 2", his.hislist.getItemAtPosition(0));
+    }
+
+    @Test
+    public void shareCapturesTheScreenIntoTheChooser() {
+        prefs.login().put("TRUE");
+        File shot = new File("sdcard/share.png");
+        shot.getParentFile().mkdir();
+        try {
+            HomeActivity home = open(HomeActivity_.class);
+            home.setting.performClick();
+            assertTrue(shot.length() > 0);
+            Intent chooser = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.fromFile(new File("/sdcard/share.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            shot.delete();
+            shot.getParentFile().delete();
+        }
+    }
+
+    @Test
+    public void personalInformationShowsProfileEditsAndLogsOut() {
+        prefs.login().put("TRUE");
+        config.edit().putString("mynike", "Ann").putString("myage", "31").putString("mysex", "女").commit();
+        PersonalInformation info = open(PersonalInformation_.class);
+        assertEquals("Ann", info.peopleCenterNicknameTv.getText().toString());
+        assertEquals("31", info.myage.getText().toString());
+        info.image_edit.performClick();
+        next(info, SettingTag_.class);
+        info.logoutLayout.performClick();
+        assertFalse(prefs.login().exists());
+        next(info, MoveLogin_.class);
+    }
+
+    @Test
+    public void profileDoneSavesPickersAndSexAndBroadcasts() {
+        Intent[] sent = new Intent[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent[0] = intent;
+            }
+        }, new IntentFilter("gamestool.rsc.ACTION_PERAONALINFO"));
+        SettingTag tag = open(SettingTag_.class);
+        shadowOf(tag.np1).getOnValueChangeListener().onValueChange(tag.np1, 25, 40);
+        shadowOf(tag.np4).getOnValueChangeListener().onValueChange(tag.np4, 5000, 9000);
+        tag.woman.performClick();
+        tag.editfinish.performClick();
+        assertEquals("40", config.getString("myage", ""));
+        assertEquals(9000, config.getInt("mubiao", 0));
+        assertEquals("女", config.getString("mysex", ""));
+        assertEquals("9000", prefs.goal().get());
+        assertEquals(0, sent[0].getIntExtra("gamestool.rsc.EXTRA_SEX", -1));
+        assertEquals(40, sent[0].getIntExtra("gamestool.rsc.EXTRA_AGE", -1));
+    }
+
+    @Test
+    public void appListEditModeListsUserAppsAndSavesTicks() {
+        PackageInfo user = new PackageInfo();
+        user.packageName = "com.example.chat";
+        user.applicationInfo = new ApplicationInfo();
+        user.applicationInfo.packageName = user.packageName;
+        shadowOf(app.getPackageManager()).installPackage(user);
+        PackageInfo system = new PackageInfo();
+        system.packageName = "com.example.system";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = system.packageName;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(system);
+
+        AppActivity apps = open(AppActivity_.class);
+        apps.findViewById(R.id.layout_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView list = apps.list;
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            String label = ((AppInfo) list.getItemAtPosition(i)).getPkgName();
+            assertFalse(label.equals("com.example.system"));
+            if (label.equals("com.example.chat"))
+                row = i;
+        }
+        CheckBox box = list.getAdapter().getView(row, null, list).findViewById(R.id.openapp);
+        box.performClick();
+        apps.findViewById(R.id.layout_edit).performClick();
+        assertEquals("[\"com.example.chat\"]", prefs.filterApp().get());
+    }
+
+    @Test
+    public void chosenBackgroundIsStoredAndFollowed() {
+        SystemSettingAtivity settings = open(SystemSettingAtivity_.class);
+        settings.findViewById(R.id.titlell).performClick();
+        BackgroundActivity choice = Robolectric.buildActivity(BackgroundActivity_.class,
+                next(settings, BackgroundActivity_.class)).setup().get();
+        choice.findViewById(R.id.style3).performClick();
+        assertTrue(choice.isFinishing());
+        assertEquals(3, (int) prefs.backgroundcolor().get());
+        SystemSettingAtivity after = open(SystemSettingAtivity_.class);
+        assertEquals(0xFF841005, ((ColorDrawable) after.title.getBackground()).getColor());
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the SimonVT NumberPicker library: the platform NumberPicker with the library's own
+// listener type, which receives this picker.
+package net.simonvt.numberpicker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class NumberPicker extends android.widget.NumberPicker {
+
+    public interface OnValueChangeListener {
+        void onValueChange(NumberPicker picker, int oldVal, int newVal);
+    }
+
+    public NumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnValueChangedListener(final OnValueChangeListener listener) {
+        super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
+                listener.onValueChange(NumberPicker.this, oldVal, newVal);
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for achartengine's XYMultipleSeriesDataset: the series a chart draws. */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+	private final List<XYSeries> series = new ArrayList<XYSeries>();
+
+	public void addSeries(XYSeries s) { series.add(s); }
+	public void removeSeries(XYSeries s) { series.remove(s); }
+	public XYSeries[] getSeries() { return series.toArray(new XYSeries[0]); }
+}
