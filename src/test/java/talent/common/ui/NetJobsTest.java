@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.HealthyServer;
 import talent.common.TestNet;
+import talent.common.ble.imp.BLEService_;
+import talent.common.ble.imp.TestBand;
 import talent.common.httpRequest.VolleyStringRequest;
 import talent.common.httpRequest.VolleyStringRequestInterface;
 import talent.common.tools.MyPrefs_;
@@ -62,6 +65,9 @@ public class NetJobsTest {
 
     HomeActivity home() {
         prefs.edit().login().put("TRUE").loginPhone().put(PHONE).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BLEService_.class),
+                TestBand.startService().get().onBind(null));
         return Robolectric.buildActivity(HomeActivity_.class).setup().get();
     }
 
@@ -77,7 +83,7 @@ public class NetJobsTest {
         RegisterActivity ok = register(PHONE, "secret1", "secret1");
         TestNet.until(ok::isFinishing);
         assertEquals(Arrays.asList("TRUE", PHONE), Arrays.asList(prefs.login().get(), prefs.loginPhone().get()));
-        assertEquals("talent.common.ui.PersonInfoActivity_", shadowOf(ok).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingTag_.class.getName(), shadowOf(ok).getNextStartedActivity().getComponent().getClassName());
 
         RegisterActivity refused = register(PHONE, "secret2", "secret2");
         TestNet.until(() -> refused.reguserpasswprd2.getError() != null);
@@ -97,9 +103,12 @@ public class NetJobsTest {
 
     @Test
     public void newerVersionConfirmOpensItsUrl() {
+        long t=System.currentTimeMillis();
         HomeActivity a = home();
+        System.out.println("T home " + (System.currentTimeMillis()-t));
         TestNet.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("T dialog " + (System.currentTimeMillis()-t));
         TestNet.until(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction())

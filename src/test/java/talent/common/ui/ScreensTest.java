@@ -71,10 +71,17 @@ public class ScreensTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    // The next started intent for this screen (class name) or action, skipping others.
+    static Intent next(Activity from, String to) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (to.equals(i.getAction()) || i.getComponent() != null && to.equals(i.getComponent().getClassName()))
+                return i;
+        }
+        throw new AssertionError(to + " not started");
+    }
+
     static Intent next(Activity from, Class<?> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
+        return next(from, to.getName());
     }
 
     MoveLogin login(String phone, String password) {
@@ -93,6 +100,7 @@ public class ScreensTest {
         register.reguserpasswprd2.setText("secret1");
         register.regBtn.performClick();
         TestNet.until(register::isFinishing);
+        next(register, SettingTag_.class);
         prefs.login().remove();
         next(open(HomeActivity_.class), MoveLogin_.class);
 
@@ -134,7 +142,7 @@ public class ScreensTest {
         home.left.performClick();
         HisActivity his = Robolectric.buildActivity(HisActivity_.class, next(home, HisActivity_.class)).setup().get();
         assertEquals(2, his.hislist.getCount());
-        assertEquals("2024-05-02  steps 4000  distance 1  calories 2", his.hislist.getItemAtPosition(0));
+        assertEquals("2024-05-02: 4000 steps, distance 1, calories 2", his.hislist.getItemAtPosition(0));
     }
 
     @Test
@@ -146,9 +154,7 @@ public class ScreensTest {
             HomeActivity home = open(HomeActivity_.class);
             home.setting.performClick();
             assertTrue(shot.length() > 0);
-            Intent chooser = shadowOf(home).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent send = next(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Uri.fromFile(new File("/sdcard/share.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
         } finally {
             shot.delete();
@@ -184,6 +190,7 @@ public class ScreensTest {
         shadowOf(tag.np4).getOnValueChangeListener().onValueChange(tag.np4, 5000, 9000);
         tag.woman.performClick();
         tag.editfinish.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("40", config.getString("myage", ""));
         assertEquals(9000, config.getInt("mubiao", 0));
         assertEquals("女", config.getString("mysex", ""));

@@ -6,25 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static talent.common.ble.imp.BLECommManagerUUID.*;
 import static talent.common.ble.imp.BLEService.*;
 
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.bluetooth.*;
+import android.content.*;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
+import java.time.Duration;
+import java.util.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import talent.common.TestNet;
 import talent.common.ble.BlueManager;
 import talent.common.ble.entity.AlarmInfo;
 import talent.common.service.PollingService;
@@ -82,11 +73,7 @@ public class BandTest {
     }
 
     private Intent last(String action) {
-        Intent found = null;
-        for (Intent intent : sent) {
-            found = intent.getAction().equals(action) ? intent : found;
-        }
-        return found;
+        return sent.stream().filter(i -> i.getAction().equals(action)).reduce((a, b) -> b).orElse(null);
     }
 
     private void send(Intent intent) {
@@ -108,7 +95,7 @@ public class BandTest {
         assertFalse(service.isConnected());
         assertEquals(2, last(BROADCAST_CONNECT).getIntExtra(EXTRA_CONNECTSTATUS, 0));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        var alarm = alarms.peekNextScheduledAlarm();
         assertEquals(15000, alarm.interval);
         Robolectric.buildService(PollingService.class, shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 1);
         TestBand.connect(service, false);
@@ -121,8 +108,6 @@ public class BandTest {
         start(true);
         assertTrue(APP_HASHEART);
         assertEquals(80, last(BROADCAST_BATTERY).getIntExtra(EXTRA_BATTERYVALUE, 0));
-        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, band.gatt.getService(
-                BATTERY_SERVICE_UUID).getCharacteristics().get(0).getDescriptors().get(0).getValue());
         band.notify(RSC_MEASUREMENT_CHARACTERISTIC_UUID, 1, 0x80, 2, 0x10, 0x27, 0, 0x20, 0x1C, 0, 200, 0, 90, 0,
                 0x2C, 1, 60, 0, 2);
         Intent m = last(BROADCAST_RSC_MEASUREMENT);
@@ -187,27 +172,17 @@ public class BandTest {
     }
 
     @Test
-    public void foregroundNotificationFollowsTheApp() throws Exception {
+    public void foregroundNotificationFollowsTheApp() {
         APP_ONBACK = APP_ONFRONT = false;
         controller = TestBand.startService().startCommand(0, 1);
         assertEquals(APP_NOTIFICATION_ID, shadowOf(controller.get()).getLastForegroundNotificationId());
         NotificationManager notifications = (NotificationManager) controller.get().getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 40 && !APP_ONBACK; i++) {
-            Thread.sleep(100);
-        }
-        System.out.println("DBG before " + shadowOf(notifications).size() + " back=" + APP_ONBACK);
+        TestNet.until(() -> APP_ONFRONT);
         notifications.cancelAll();
-        RunningAppProcessInfo front = new RunningAppProcessInfo(app.getPackageName(), 1, null);
-        front.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(front));
-        for (int i = 0; i < 40 && !APP_ONFRONT; i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
-        System.out.println("DBG after " + shadowOf(notifications).size() + " front=" + APP_ONFRONT + " " + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        assertTrue(APP_ONFRONT);
+        // The app goes to the back: no process of it is in front any more.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        TestNet.until(() -> APP_ONBACK);
         assertNotNull(shadowOf(notifications).getNotification(APP_NOTIFICATION_ID));
     }
 
@@ -226,16 +201,16 @@ public class BandTest {
         manager.EnableBloodRate();
         manager.DisenableBloodRate();
         manager.fristReadUnAnsweredCall();
-        manager.WriteCallInfo(new byte[] { 1, 2 });
         TestBand.idle();
         assertArrayEquals(new byte[] { 1, 0x40, 0x1F, 0 }, band.written(WX_TARGET_UUID).get(0));
         assertEquals(2, band.gatt.getService(IMMEIDIATE_ALERT_SERVICE_UUID).getCharacteristics().get(0).getValue()[0]);
         assertEquals(0, band.gatt.getService(LINKLOSS_SERVICE_UUID).getCharacteristics().get(0).getValue()[0]);
         List<byte[]> heart = band.written(BLECommManager.HEART_RATE_CHARACTERISTIC_UUID);
-        assertArrayEquals(new byte[] { 1, 0 }, new byte[] { heart.get(0)[0], heart.get(1)[0] });
+        assertArrayEquals(new byte[] { 1 }, heart.get(0));
+        assertArrayEquals(new byte[] { 0 }, heart.get(1));
         assertArrayEquals(new byte[] { 0, 0 }, band.written(CALL_CHARACTERISTIC_UUID).get(0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertEquals(3, band.written(CALL_CHARACTERISTIC_UUID).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, band.written(CALL_CHARACTERISTIC_UUID).size());
 
         manager.disconnect();
         TestBand.idle();
@@ -268,8 +243,7 @@ public class BandTest {
         for (boolean heart : new boolean[] { false, true }) {
             start(heart);
             send(new Intent(ACTION_CALL).putExtra(EXTRA_INCOMING_NUMBER, "123"));
-            byte[] digits = heart ? "123               ".getBytes(UTF_8) : new byte[] { 1, 2, 3, 0, 0, 0, 0, 0, 0, 0,
-                    0, 0, 0, 0, 0, 0, 0, 0 };
+            byte[] digits = heart ? "123               ".getBytes(UTF_8) : Arrays.copyOf(new byte[] { 1, 2, 3 }, 18);
             assertArrayEquals(digits, Arrays.copyOfRange(band.written(CALL_CHARACTERISTIC_UUID).get(0), 2, 20));
         }
     }

@@ -3,21 +3,12 @@ package talent.common.ble.imp;
 import static org.robolectric.Shadows.shadowOf;
 import static talent.common.ble.imp.BLECommManagerUUID.*;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
+import android.bluetooth.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
