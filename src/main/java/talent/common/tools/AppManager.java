@@ -29,9 +29,10 @@ public class AppManager {
 		return activityStack.isEmpty() ? null : activityStack.lastElement();
 	}
 
+	// Called from onDestroy too, where the activity is only taken off the stack.
 	public void finishActivity(Activity activity) {
 		activityStack.remove(activity);
-		if (!activity.isFinishing()) {
+		if (!activity.isDestroyed()) {
 			activity.finish();
 		}
 	}

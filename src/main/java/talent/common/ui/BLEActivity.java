@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -46,12 +45,6 @@ public class BLEActivity extends Activity {
 	TextView text_state;
 	@ViewById(R.id.text_battery)
 	TextView text_battery;
-	@ViewById(R.id.setbg)
-	RelativeLayout setbg;
-	@ViewById(R.id.include)
-	RelativeLayout title;
-	@ViewById(R.id.text_title_name)
-	TextView text_title_name;
 
 	@Pref
 	MyPrefs_ perfers;
@@ -73,8 +66,7 @@ public class BLEActivity extends Activity {
 
 	@AfterViews
 	void init() {
-		text_title_name.setText(R.string.device);
-		BackgroundActivity.setbackground(perfers.backgroundcolor().get(), setbg, title);
+		BackgroundActivity.setbackground(this, perfers.backgroundcolor().get(), R.string.device);
 		deviceNames = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		devicelist.setAdapter(deviceNames);
 		bindService(new Intent(this, BLEService_.class), sconnection, Context.BIND_AUTO_CREATE);
@@ -97,7 +89,8 @@ public class BLEActivity extends Activity {
 	void addDevice(BluetoothDevice device) {
 		if (!devices.contains(device)) {
 			devices.add(device);
-			deviceNames.add(device.getName() + "\n" + device.getAddress());
+			// Bands that advertise no name are listed by address alone.
+			deviceNames.add(device.getName() == null ? device.getAddress() : device.getName() + "\n" + device.getAddress());
 		}
 	}
 

@@ -3,13 +3,11 @@ package talent.common.ui;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
-import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import talent.common.tools.AppManager;
@@ -24,20 +22,12 @@ import tanlent.common.simple.iverra.R;
 @EActivity(R.layout.activity_background)
 public class BackgroundActivity extends Activity {
 
-	@ViewById(R.id.setbg)
-	RelativeLayout setbg;
-	@ViewById(R.id.include)
-	RelativeLayout title;
-	@ViewById(R.id.text_title_name)
-	TextView text_title_name;
-
 	@Pref
 	MyPrefs_ prefers;
 
 	@AfterViews
 	void init() {
-		text_title_name.setText(R.string.background_title);
-		setbackground(prefers.backgroundcolor().get(), setbg, title);
+		setbackground(this, prefers.backgroundcolor().get(), R.string.background_title);
 		AppManager.getAppManager().addActivity(this);
 	}
 
@@ -59,9 +49,12 @@ public class BackgroundActivity extends Activity {
 		finish();
 	}
 
-	// Shared by the screens that joined the first commit's ones: the screen background and the
-	// title bar colour of style 1, 2 or 3.
-	static void setbackground(int backId, View setbg, View title) {
+	// Shared by the screens that joined the first commit's ones: the title, then the screen
+	// background and the title bar colour of style 1, 2 or 3.
+	static void setbackground(Activity screen, int backId, int titleId) {
+		((TextView) screen.findViewById(R.id.text_title_name)).setText(titleId);
+		View setbg = screen.findViewById(R.id.setbg);
+		View title = screen.findViewById(R.id.include);
 		switch (backId) {
 		case 1:
 			setbg.setBackgroundResource(R.drawable.second_bg1);

@@ -3,8 +3,6 @@ package talent.common.ui;
 import android.app.Activity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +29,13 @@ public class HisActivity extends Activity {
 
 	@ViewById(R.id.hislist)
 	ListView hislist;
-	@ViewById(R.id.setbg)
-	RelativeLayout setbg;
-	@ViewById(R.id.include)
-	RelativeLayout title;
-	@ViewById(R.id.text_title_name)
-	TextView text_title_name;
 
 	@Pref
 	MyPrefs_ perfers;
 
 	@AfterViews
 	void init() {
-		text_title_name.setText(R.string.history);
-		BackgroundActivity.setbackground(perfers.backgroundcolor().get(), setbg, title);
+		BackgroundActivity.setbackground(this, perfers.backgroundcolor().get(), R.string.history);
 		showDays();
 		AppManager.getAppManager().addActivity(this);
 	}

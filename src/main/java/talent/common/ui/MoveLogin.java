@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -42,12 +40,6 @@ public class MoveLogin extends Activity {
 	EditText loginphone;
 	@ViewById(R.id.loginpassword)
 	EditText loginpassword;
-	@ViewById(R.id.setbg)
-	RelativeLayout setbg;
-	@ViewById(R.id.include)
-	RelativeLayout title;
-	@ViewById(R.id.text_title_name)
-	TextView text_title_name;
 
 	@Pref
 	MyPrefs_ prefs;
@@ -56,8 +48,7 @@ public class MoveLogin extends Activity {
 
 	@AfterViews
 	void init() {
-		text_title_name.setText(R.string.login);
-		BackgroundActivity.setbackground(prefs.backgroundcolor().get(), setbg, title);
+		BackgroundActivity.setbackground(this, prefs.backgroundcolor().get(), R.string.login);
 		requestQueue = Volley.newRequestQueue(this);
 		AppManager.getAppManager().addActivity(this);
 	}

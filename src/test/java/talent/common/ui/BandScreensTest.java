@@ -66,10 +66,11 @@ public class BandScreensTest {
             ble.findViewById(id).performClick();
         }
         idle();
-        next(ble, PersonalInformation_.class);
-        next(ble, RemindActivity_.class);
-        next(ble, SystemSettingAtivity_.class);
+        // Latest first: the profile editor opened once the band answered.
         assertEquals(33, next(ble, SettingTag_.class).getIntExtra(BLEService.EXTRA_AGE, 0));
+        next(ble, SystemSettingAtivity_.class);
+        next(ble, RemindActivity_.class);
+        next(ble, PersonalInformation_.class);
 
         ble.findViewById(R.id.disconnect).performClick();
         idle();

@@ -103,12 +103,9 @@ public class NetJobsTest {
 
     @Test
     public void newerVersionConfirmOpensItsUrl() {
-        long t=System.currentTimeMillis();
         HomeActivity a = home();
-        System.out.println("T home " + (System.currentTimeMillis()-t));
         TestNet.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("T dialog " + (System.currentTimeMillis()-t));
         TestNet.until(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction())

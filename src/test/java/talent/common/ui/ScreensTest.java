@@ -18,14 +18,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-
-import net.simonvt.numberpicker.NumberPicker;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,33 +196,29 @@ public class ScreensTest {
         assertEquals(40, sent[0].getIntExtra("gamestool.rsc.EXTRA_AGE", -1));
     }
 
+    void install(String name, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.flags = flags;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     @Test
     public void appListEditModeListsUserAppsAndSavesTicks() {
-        PackageInfo user = new PackageInfo();
-        user.packageName = "com.example.chat";
-        user.applicationInfo = new ApplicationInfo();
-        user.applicationInfo.packageName = user.packageName;
-        shadowOf(app.getPackageManager()).installPackage(user);
-        PackageInfo system = new PackageInfo();
-        system.packageName = "com.example.system";
-        system.applicationInfo = new ApplicationInfo();
-        system.applicationInfo.packageName = system.packageName;
-        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(app.getPackageManager()).installPackage(system);
-
+        install("com.example.chat", 0);
+        install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
         AppActivity apps = open(AppActivity_.class);
         apps.findViewById(R.id.layout_edit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ListView list = apps.list;
-        int row = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            String label = ((AppInfo) list.getItemAtPosition(i)).getPkgName();
-            assertFalse(label.equals("com.example.system"));
-            if (label.equals("com.example.chat"))
-                row = i;
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < apps.list.getCount(); i++) {
+            listed.add(((AppInfo) apps.list.getItemAtPosition(i)).getPkgName());
         }
-        CheckBox box = list.getAdapter().getView(row, null, list).findViewById(R.id.openapp);
-        box.performClick();
+        assertFalse(listed.contains("com.example.system"));
+        int row = listed.indexOf("com.example.chat");
+        apps.list.getAdapter().getView(row, null, apps.list).findViewById(R.id.openapp).performClick();
         apps.findViewById(R.id.layout_edit).performClick();
         assertEquals("[\"com.example.chat\"]", prefs.filterApp().get());
     }

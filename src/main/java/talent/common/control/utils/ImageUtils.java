@@ -9,7 +9,13 @@ public class ImageUtils {
 	 * Decodes the image file scaled to w x h, or null when it cannot be read.
 	 */
 	public static Bitmap loadImgThumbnail(String filePath, int w, int h) {
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+		// Read the size first, then decode at the largest sampling that still covers w x h.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		options.inSampleSize = Math.max(1, Math.min(options.outWidth / w, options.outHeight / h));
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 		if (bitmap == null) {
 			return null;
 		}

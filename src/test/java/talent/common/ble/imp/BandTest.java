@@ -16,8 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.time.Duration;
 import java.util.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,33 +41,18 @@ public class BandTest {
             sent.add(intent);
         }
     };
-    private ServiceController<BLEService_> controller;
     private BLEService service;
     private TestBand band;
 
-    @Before
-    public void setUp() {
+    private void start(Boolean heart) {
+        service = TestBand.startService().get();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] { BROADCAST_RSC_MEASUREMENT, BROADCAST_RSC_PAST_MEASUREMENT, BROADCAST_BATTERY,
                 BROADCAST_BLOODDATA, BROADCAST_CONNECT, BROADCAST_PERSONINFO, BROADCAST_CLICKALARM }) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-    }
-
-    @After
-    public void tearDown() {
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-        controller.destroy();
-    }
-
-    private void start(boolean heart) {
-        if (controller != null) {
-            controller.destroy();
-        }
-        controller = TestBand.startService();
-        service = controller.get();
-        band = TestBand.connect(service, heart);
+        band = heart == null ? null : TestBand.connect(service, heart);
     }
 
     private Intent last(String action) {
@@ -84,8 +67,7 @@ public class BandTest {
     @Test
     public void reconnectsOnCreateAndPollsAfterLinkLoss() {
         prefs.deviceaddr().put(TestBand.ADDRESS);
-        controller = TestBand.startService();
-        service = controller.get();
+        start(null);
         assertNotNull(service.getBleManager().getBluetoothGatt());
         band = TestBand.connect(service, false);
         assertTrue(service.isConnected());
@@ -174,16 +156,17 @@ public class BandTest {
     @Test
     public void foregroundNotificationFollowsTheApp() {
         APP_ONBACK = APP_ONFRONT = false;
-        controller = TestBand.startService().startCommand(0, 1);
+        ServiceController<BLEService_> controller = Robolectric.buildService(BLEService_.class).create().startCommand(0, 1);
         assertEquals(APP_NOTIFICATION_ID, shadowOf(controller.get()).getLastForegroundNotificationId());
         NotificationManager notifications = (NotificationManager) controller.get().getSystemService(
                 Context.NOTIFICATION_SERVICE);
         TestNet.until(() -> APP_ONFRONT);
         notifications.cancelAll();
-        // The app goes to the back: no process of it is in front any more.
+        // The app goes to the back.
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         TestNet.until(() -> APP_ONBACK);
         assertNotNull(shadowOf(notifications).getNotification(APP_NOTIFICATION_ID));
+        controller.destroy();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.bluetooth.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.*;
 
@@ -16,10 +17,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the band in tests (byte layouts: BLECommManager's top comment).
- *   ServiceController<BLEService_> c = TestBand.startService(); // fresh manager and BLEService statics, created service
+ *   ServiceController<BLEService_> c = TestBand.startService(); // created service, with a fresh manager, BLEService
+ *       // statics and LocalBroadcastManager (services of earlier tests keep their receivers in the old one)
  *   TestBand band = TestBand.connect(c.get(), heart); // band ADDRESS, name "Band", battery 80, every characteristic of
  *       // BLECommManagerUUID (+ BLECommManager.HEART_RATE_CHARACTERISTIC_UUID if heart); connects through the binder
  *       // unless the service is already connecting; returns connected (main looper idled, as after each call below)
@@ -36,6 +39,7 @@ public class TestBand {
     private final Map<UUID, List<byte[]>> writes = new HashMap<>();
 
     public static ServiceController<BLEService_> startService() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         BLECommManager.instance = null;
         BLEService.mInitQueue.clear();
         BLEService.APP_HASHEART = BLEService.LINKLOSS = BLEService.UserDisconnectedFlag = false;
