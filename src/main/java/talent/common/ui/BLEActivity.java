@@ -168,7 +168,7 @@ public class BLEActivity extends Activity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mBinder = (BLEService.myLocalBinder) service;
 			myservice = mBinder.getService();
-			showState(-1);
+			showState(myservice.getBattaryValue());
 		}
 
 		@Override
