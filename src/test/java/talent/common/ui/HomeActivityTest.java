@@ -109,6 +109,10 @@ public class HomeActivityTest {
         store(today, 2500);
         HomeActivity_ home = home(false);
         assertEquals(today, text(home, R.id.textView2));
+        ((TextView) home.findViewById(R.id.textView2)).setText("");
+        home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(today, text(home, R.id.textView2));
         assertEquals("8000", text(home, R.id.textView11));
         assertEquals("2500", text(home, R.id.CurrentSteps));
         assertEquals("1", text(home, R.id.sporttimehr));
