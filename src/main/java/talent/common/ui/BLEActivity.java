@@ -111,6 +111,7 @@ public class BLEActivity extends Activity {
 			BLEService.UserDisconnectedFlag = true;
 			myservice.getBleManager().disconnect();
 			text_state.setText(R.string.device_disconnected);
+			text_battery.setText("--");
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -47,6 +48,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -281,6 +283,7 @@ public class HomeActivity extends Activity {
 		super.onResume();
 		setBackground();
 		SyniData();
+		SyniPersonInfo();
 		setGui();
 	}
 
@@ -418,6 +421,7 @@ public class HomeActivity extends Activity {
 			bindService();
 		}
 		dBManager = DBHelper.getInstance(this);
+		preference = getSharedPreferences("config", MODE_PRIVATE);
 		requestQueue = Volley.newRequestQueue(this);
 		// 检查版本
 		checkVision();
@@ -858,8 +862,9 @@ public class HomeActivity extends Activity {
 
 		oks.setTitle(mContext.getString(cn.sharesdk.onekeyshare.R.string.share));// 分享网络标题
 		oks.setText("嗨，我正在使用智能手环,速来围观!");// 分享网络文本
-		savePic(takeScreenShot(this), "sdcard/share.png");
-		oks.setImagePath("/sdcard/share.png");// 确保SDcard下面存在此张图片
+		String path = new File(Environment.getExternalStorageDirectory(), "share.png").getPath();
+		savePic(takeScreenShot(this), path);
+		oks.setImagePath(path);// 确保SDcard下面存在此张图片
 		oks.setUrl("http://sharesdk.cn");// 网友点击链接后的网页
 		oks.show(mContext);
 	}
@@ -952,6 +957,7 @@ public class HomeActivity extends Activity {
 		mresethrView.setText(String.format("%d", weektimes / 60));
 		mresetminuteView.setText(String.format("%d", weektimes % 60));
 
+		isteplenth = steps;
 		RefreshTag1(goalsteps, steps);
 
 		Map<String, Object> map = new HashMap<>();
@@ -1038,6 +1044,7 @@ public class HomeActivity extends Activity {
 			myservice = ((BLEService.myLocalBinder) service).getService();
 			mBinder = (BLEService.myLocalBinder) service;
 			Log.i("MainActivity", "--绑定服务-----");
+			SyniPersonInfo();
 			// 在这里可以调用mbinder的方法调用service的方法
 		}
 

@@ -111,6 +111,11 @@ public class SettingTag extends Activity {
 			taglength = Integer.parseInt(preference.getString("mytag", ""));
 		}
 
+		if (preference.getInt("remind", 0) != 0) {
+			remindtime = preference.getInt("remind", 0);
+		}
+		mysex = preference.getString("mysex", "男");
+
 		// Must run after the stored values are loaded, because the pickers start at them and the
 		// intent lookups use them as fallbacks.
 		setOtherViews();
@@ -265,14 +270,14 @@ public class SettingTag extends Activity {
 		// Each extra falls back to the value already loaded, so a missing extra keeps the stored
 		// value.
 		Intent tent = getIntent();
-		int sex = tent.getIntExtra("gamestool.rsc.EXTRA_SEX", 1);
+		int sex = tent.getIntExtra("gamestool.rsc.EXTRA_SEX", mysex.equals("女") ? 0 : 1);
 		int age = tent.getIntExtra("gamestool.rsc.EXTRA_AGE", minPrice);
 		int lenth = tent.getIntExtra("gamestool.rsc.EXTRA_STEPLENGHT", taglength);
 		int rheight = tent.getIntExtra("gamestool.rsc.EXTRA_HEIGHT", maxPrice);
 		int rweight = tent.getIntExtra("gamestool.rsc.EXTRA_WEIGHT", weight);
-		// The 60 applies only when the extra is absent. isHasLongSit records that it was present,
-		// so finishEdit sends it back only in that case.
-		int longsittime = 60;
+		// isHasLongSit records that the extra was present, so finishEdit sends it back only in that
+		// case.
+		int longsittime = remindtime;
 		if (tent.hasExtra("gamestool.rsc.EXTRA_LONGSITTIME")) {
 			longsittime = tent.getIntExtra("gamestool.rsc.EXTRA_LONGSITTIME", remindtime);
 			isHasLongSit = true;

@@ -76,6 +76,7 @@ public class BandScreensTest {
         idle();
         assertTrue(BLEService.UserDisconnectedFlag);
         assertEquals("Not connected", ble.text_state.getText().toString());
+        assertEquals("--", ble.text_battery.getText().toString());
     }
 
     @Test

@@ -129,6 +129,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void ringKeepsTheLiveStepsWhenTheGoalChanges() {
+        HomeActivity_ home = home(true);
+        send(BLEService.BROADCAST_RSC_MEASUREMENT, 2000, 0);
+        new MyPrefs_(home).goal().put("4000");
+        home.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(180f, ring(home), 0.01f);
+    }
+
+    @Test
     public void pastMeasurementUpdatesYesterday() {
         String yesterday = HomeActivity.getSystemDataATime(
                 System.currentTimeMillis() - HomeActivity.OneDayMillmunitues);

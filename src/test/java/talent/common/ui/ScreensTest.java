@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -145,29 +146,26 @@ public class ScreensTest {
     @Test
     public void shareCapturesTheScreenIntoTheChooser() {
         prefs.login().put("TRUE");
-        File shot = new File("sdcard/share.png");
-        shot.getParentFile().mkdir();
-        try {
-            HomeActivity home = open(HomeActivity_.class);
-            home.setting.performClick();
-            assertTrue(shot.length() > 0);
-            Intent send = next(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Uri.fromFile(new File("/sdcard/share.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        } finally {
-            shot.delete();
-            shot.getParentFile().delete();
-        }
+        File shot = new File(Environment.getExternalStorageDirectory(), "share.png");
+        HomeActivity home = open(HomeActivity_.class);
+        home.setting.performClick();
+        assertTrue(shot.length() > 0);
+        Intent send = next(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(shot), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
     public void personalInformationShowsProfileEditsAndLogsOut() {
         prefs.login().put("TRUE");
-        config.edit().putString("mynike", "Ann").putString("myage", "31").putString("mysex", "女").commit();
+        config.edit().putString("mynike", "Ann").putString("myage", "31").putString("mysex", "女").putInt("remind", 30).commit();
         PersonalInformation info = open(PersonalInformation_.class);
         assertEquals("Ann", info.peopleCenterNicknameTv.getText().toString());
         assertEquals("31", info.myage.getText().toString());
         info.image_edit.performClick();
-        next(info, SettingTag_.class);
+        SettingTag tag = Robolectric.buildActivity(SettingTag_.class, next(info, SettingTag_.class)).setup().get();
+        tag.editfinish.performClick();
+        assertEquals("女", config.getString("mysex", ""));
+        assertEquals(30, config.getInt("remind", 0));
         info.logoutLayout.performClick();
         assertFalse(prefs.login().exists());
         next(info, MoveLogin_.class);
