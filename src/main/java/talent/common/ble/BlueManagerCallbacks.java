@@ -5,18 +5,18 @@ package talent.common.ble;
  */
 public interface BlueManagerCallbacks {
 
-    void onDeviceConnected();
+	void onDeviceConnected();
 
-    /** The user asked for the disconnect. */
-    void onDeviceDisconnected();
+	/** The user asked for the disconnect. */
+	void onDeviceDisconnected();
 
-    /** The link dropped without the user asking for it. */
-    void onLinklossOccur();
+	/** The link dropped without the user asking for it. */
+	void onLinklossOccur();
 
-    void onBonded();
+	void onBonded();
 
-    void onError(String message, int errorCode);
+	void onError(String message, int errorCode);
 
-    /** The device lacks the band's services. */
-    void onDeviceNotSupported();
+	/** The device lacks the band's services. */
+	void onDeviceNotSupported();
 }

@@ -18,109 +18,109 @@ import talent.common.ble.imp.BLEService;
  * carries (person info layout: see BLECommManager).
  */
 public abstract class BlueService extends Service implements BlueManagerCallbacks {
-    private BlueManager bleManager;
-    private String mDeviceName;
-    private String mDeviceAddress = "00:00";
-    private int mBattaryValue = -1;
-    private boolean connected;
+	private BlueManager bleManager;
+	private String mDeviceName;
+	private String mDeviceAddress = "00:00";
+	private int mBattaryValue = -1;
+	private boolean connected;
 
-    public class LocalBinder extends Binder {
-        public void connect(String address) {
-            bleManager.connect(address, bleManager.getGattCallback());
-        }
-    }
+	public class LocalBinder extends Binder {
+		public void connect(String address) {
+			bleManager.connect(address, bleManager.getGattCallback());
+		}
+	}
 
-    private final BroadcastReceiver personInfoReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (!connected) {
-                return;
-            }
-            bleManager.WritePersonInfo(new byte[] { (byte) intent.getIntExtra(BLEService.EXTRA_SEX, 1),
-                    (byte) intent.getIntExtra(BLEService.EXTRA_AGE, 0),
-                    (byte) intent.getIntExtra(BLEService.EXTRA_STEPLENGHT, 0),
-                    (byte) intent.getIntExtra(BLEService.EXTRA_HEIGHT, 0),
-                    (byte) intent.getIntExtra(BLEService.EXTRA_WEIGHT, 0),
-                    (byte) intent.getIntExtra(BLEService.EXTRA_LONGSITTIME, 60) });
-            bleManager.WriteTargetToWx(intent.getIntExtra(BLEService.EXTRA_GOAL, 0));
-        }
-    };
+	private final BroadcastReceiver personInfoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!connected) {
+				return;
+			}
+			bleManager.WritePersonInfo(new byte[] { (byte) intent.getIntExtra(BLEService.EXTRA_SEX, 1),
+					(byte) intent.getIntExtra(BLEService.EXTRA_AGE, 0),
+					(byte) intent.getIntExtra(BLEService.EXTRA_STEPLENGHT, 0),
+					(byte) intent.getIntExtra(BLEService.EXTRA_HEIGHT, 0),
+					(byte) intent.getIntExtra(BLEService.EXTRA_WEIGHT, 0),
+					(byte) intent.getIntExtra(BLEService.EXTRA_LONGSITTIME, 60) });
+			bleManager.WriteTargetToWx(intent.getIntExtra(BLEService.EXTRA_GOAL, 0));
+		}
+	};
 
-    protected abstract BlueManager initializeManager();
+	protected abstract BlueManager initializeManager();
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        bleManager = initializeManager();
-        LocalBroadcastManager.getInstance(this).registerReceiver(personInfoReceiver,
-                new IntentFilter(BLEService.ACTION_PERAONALINFO));
-    }
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bleManager = initializeManager();
+		LocalBroadcastManager.getInstance(this).registerReceiver(personInfoReceiver,
+				new IntentFilter(BLEService.ACTION_PERAONALINFO));
+	}
 
-    @Override
-    public void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(personInfoReceiver);
-        super.onDestroy();
-    }
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(personInfoReceiver);
+		super.onDestroy();
+	}
 
-    public BlueManager getBleManager() {
-        return bleManager;
-    }
+	public BlueManager getBleManager() {
+		return bleManager;
+	}
 
-    public boolean isConnected() {
-        return connected;
-    }
+	public boolean isConnected() {
+		return connected;
+	}
 
-    public String getDeviceAddress() {
-        return mDeviceAddress;
-    }
+	public String getDeviceAddress() {
+		return mDeviceAddress;
+	}
 
-    public void setmDeviceAddress(String address) {
-        mDeviceAddress = address;
-    }
+	public void setmDeviceAddress(String address) {
+		mDeviceAddress = address;
+	}
 
-    public String getDeviceName() {
-        return mDeviceName;
-    }
+	public String getDeviceName() {
+		return mDeviceName;
+	}
 
-    public void setmDeviceName(String name) {
-        mDeviceName = name;
-    }
+	public void setmDeviceName(String name) {
+		mDeviceName = name;
+	}
 
-    public int getBattaryValue() {
-        return mBattaryValue;
-    }
+	public int getBattaryValue() {
+		return mBattaryValue;
+	}
 
-    public void setBattaryValue(int value) {
-        mBattaryValue = value;
-    }
+	public void setBattaryValue(int value) {
+		mBattaryValue = value;
+	}
 
-    @Override
-    public void onDeviceConnected() {
-        connected = true;
-    }
+	@Override
+	public void onDeviceConnected() {
+		connected = true;
+	}
 
-    @Override
-    public void onDeviceDisconnected() {
-        connected = false;
-    }
+	@Override
+	public void onDeviceDisconnected() {
+		connected = false;
+	}
 
-    @Override
-    public void onLinklossOccur() {
-        connected = false;
-    }
+	@Override
+	public void onLinklossOccur() {
+		connected = false;
+	}
 
-    @Override
-    public void onBonded() {
-        Log.i("BlueService", "onBonded " + mDeviceAddress);
-    }
+	@Override
+	public void onBonded() {
+		Log.i("BlueService", "onBonded " + mDeviceAddress);
+	}
 
-    @Override
-    public void onError(String message, int errorCode) {
-        Log.i("BlueService", "onError " + message + " " + errorCode);
-    }
+	@Override
+	public void onError(String message, int errorCode) {
+		Log.i("BlueService", "onError " + message + " " + errorCode);
+	}
 
-    @Override
-    public void onDeviceNotSupported() {
-        Log.i("BlueService", "onDeviceNotSupported");
-    }
+	@Override
+	public void onDeviceNotSupported() {
+		Log.i("BlueService", "onDeviceNotSupported");
+	}
 }

@@ -27,7 +27,6 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import talent.common.ble.BlueManager;
 import talent.common.ble.entity.AlarmInfo;
@@ -68,12 +67,17 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
     // GATT events are handled on the main thread, in order.
     private final Handler handler = new Handler(Looper.getMainLooper());
     // GATT runs one operation at a time: each waits here until the previous one has completed.
-    private final LinkedList<BooleanSupplier> requests = new LinkedList<>();
+    private final LinkedList<Operation> requests = new LinkedList<>();
     private boolean busy;
     private BLECommManagerCallbacks callbacks;
     private BluetoothDevice device;
     private BluetoothGatt gatt;
     private boolean connected;
+
+    // A GATT operation; start() returns whether it began, so that its completion is awaited.
+    private interface Operation {
+        boolean start();
+    }
 
     public static synchronized BLECommManager getManagerInstance(Context context) {
         if (instance == null) {
@@ -97,75 +101,99 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(final BluetoothGatt g, int status, int newState) {
-            handler.post(() -> {
-                if (g != gatt) {
-                    return;
-                }
-                if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    gatt.discoverServices();
-                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    boolean wasConnected = connected;
-                    closeBluetoothGatt();
-                    if (!wasConnected) {
-                        callbacks.onError("connect failed", status);
-                    } else if (BLEService.UserDisconnectedFlag) {
-                        callbacks.onDeviceDisconnected();
-                    } else {
-                        onLinklossOccur();
+        public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g != gatt) {
+                        return;
+                    }
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        gatt.discoverServices();
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        boolean wasConnected = connected;
+                        closeBluetoothGatt();
+                        if (!wasConnected) {
+                            callbacks.onError("connect failed", status);
+                        } else if (BLEService.UserDisconnectedFlag) {
+                            callbacks.onDeviceDisconnected();
+                        } else {
+                            onLinklossOccur();
+                        }
                     }
                 }
             });
         }
 
         @Override
-        public void onServicesDiscovered(final BluetoothGatt g, int status) {
-            handler.post(() -> {
-                if (g != gatt) {
-                    return;
+        public void onServicesDiscovered(final BluetoothGatt g, final int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g != gatt) {
+                        return;
+                    }
+                    if (status != BluetoothGatt.GATT_SUCCESS || find(RSC_MEASUREMENT_CHARACTERISTIC_UUID) == null) {
+                        closeBluetoothGatt();
+                        callbacks.onDeviceNotSupported();
+                        return;
+                    }
+                    BLEService.APP_HASHEART = find(HEART_RATE_CHARACTERISTIC_UUID) != null;
+                    connected = true;
+                    // The service takes the temperatures for writeSysTime here.
+                    callbacks.onDeviceConnected();
+                    for (UUID uuid : NOTIFIED) {
+                        enableNotifications(uuid);
+                    }
+                    writeSysTime();
+                    request(reading(BATTERY_LEVEL_CHARACTERISTIC_UUID));
                 }
-                if (status != BluetoothGatt.GATT_SUCCESS || find(RSC_MEASUREMENT_CHARACTERISTIC_UUID) == null) {
-                    closeBluetoothGatt();
-                    callbacks.onDeviceNotSupported();
-                    return;
-                }
-                BLEService.APP_HASHEART = find(HEART_RATE_CHARACTERISTIC_UUID) != null;
-                connected = true;
-                // The service takes the temperatures for writeSysTime here.
-                callbacks.onDeviceConnected();
-                for (UUID uuid : NOTIFIED) {
-                    enableNotifications(uuid);
-                }
-                writeSysTime();
-                request(reading(BATTERY_LEVEL_CHARACTERISTIC_UUID));
             });
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+        public void onCharacteristicChanged(BluetoothGatt g, final BluetoothGattCharacteristic c) {
             final byte[] value = c.getValue();
-            handler.post(() -> parse(c.getUuid(), value));
-        }
-
-        @Override
-        public void onCharacteristicRead(final BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            final byte[] value = c.getValue();
-            handler.post(() -> {
-                if (g == gatt && status == BluetoothGatt.GATT_SUCCESS) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
                     parse(c.getUuid(), value);
                 }
-                done(g, status);
             });
         }
 
         @Override
-        public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            handler.post(() -> done(g, status));
+        public void onCharacteristicRead(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
+            final byte[] value = c.getValue();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g == gatt && status == BluetoothGatt.GATT_SUCCESS) {
+                        parse(c.getUuid(), value);
+                    }
+                    done(g, status);
+                }
+            });
         }
 
         @Override
-        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            handler.post(() -> done(g, status));
+        public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic c, final int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    done(g, status);
+                }
+            });
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor d, final int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    done(g, status);
+                }
+            });
         }
     };
 
@@ -218,34 +246,44 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
         return null;
     }
 
-    private BooleanSupplier writing(UUID uuid, byte[] value) {
-        return () -> {
-            BluetoothGattCharacteristic c = find(uuid);
-            return c != null && c.setValue(value) && gatt.writeCharacteristic(c);
-        };
-    }
-
-    private BooleanSupplier reading(UUID uuid) {
-        return () -> {
-            BluetoothGattCharacteristic c = find(uuid);
-            return c != null && gatt.readCharacteristic(c);
-        };
-    }
-
-    private void enableNotifications(UUID uuid) {
-        request(() -> {
-            BluetoothGattCharacteristic c = find(uuid);
-            BluetoothGattDescriptor d = c == null ? null : c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
-            if (d == null) {
-                return false;
+    private Operation writing(final UUID uuid, final byte[] value) {
+        return new Operation() {
+            @Override
+            public boolean start() {
+                BluetoothGattCharacteristic c = find(uuid);
+                return c != null && c.setValue(value) && gatt.writeCharacteristic(c);
             }
-            gatt.setCharacteristicNotification(c, true);
-            d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            return gatt.writeDescriptor(d);
+        };
+    }
+
+    private Operation reading(final UUID uuid) {
+        return new Operation() {
+            @Override
+            public boolean start() {
+                BluetoothGattCharacteristic c = find(uuid);
+                return c != null && gatt.readCharacteristic(c);
+            }
+        };
+    }
+
+    private void enableNotifications(final UUID uuid) {
+        request(new Operation() {
+            @Override
+            public boolean start() {
+                BluetoothGattCharacteristic c = find(uuid);
+                BluetoothGattDescriptor d = c == null ? null
+                        : c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
+                if (d == null) {
+                    return false;
+                }
+                gatt.setCharacteristicNotification(c, true);
+                d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                return gatt.writeDescriptor(d);
+            }
         });
     }
 
-    private void request(BooleanSupplier operation) {
+    private void request(Operation operation) {
         if (gatt != null) {
             requests.add(operation);
             next();
@@ -272,7 +310,7 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
             if (requests.isEmpty()) {
                 return;
             }
-            busy = requests.poll().getAsBoolean();
+            busy = requests.poll().start();
         }
     }
 
@@ -383,7 +421,12 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
     public void fristReadUnAnsweredCall() {
         readUnAnsweredCall();
         // The call log gets the ended call a moment after the phone goes idle, so read it again then.
-        handler.postDelayed(this::readUnAnsweredCall, 3000);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                readUnAnsweredCall();
+            }
+        }, 3000);
     }
 
     @Override
