@@ -9,13 +9,16 @@ import android.os.Binder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import talent.common.ble.imp.BLEService;
 
 /**
  * Base of the band service. It builds its manager through initializeManager() on create, keeps the
  * band's name, address ("00:00" when none), battery (-1 when unknown) and connection state from the
  * manager's callbacks, and writes to the band the person info and goal that ACTION_PERAONALINFO
- * carries (person info layout: see BLECommManager).
+ * carries (person info layout: see BLECommManager), or, while the band is not connected, sets MyPrefs
+ * personCache to "TRUE" for HomeActivity to send the profile later.
  */
 public abstract class BlueService extends Service implements BlueManagerCallbacks {
 	private BlueManager bleManager;
@@ -34,14 +37,16 @@ public abstract class BlueService extends Service implements BlueManagerCallback
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (!connected) {
+				BLEService.getMyPrefs().personCache().put("TRUE");
 				return;
 			}
-			bleManager.WritePersonInfo(new byte[] { (byte) intent.getIntExtra(BLEService.EXTRA_SEX, 1),
+			bleManager.WritePersonInfo(Arrays.copyOf(new byte[] { (byte) intent.getIntExtra(BLEService.EXTRA_SEX, 1),
 					(byte) intent.getIntExtra(BLEService.EXTRA_AGE, 0),
 					(byte) intent.getIntExtra(BLEService.EXTRA_STEPLENGHT, 0),
 					(byte) intent.getIntExtra(BLEService.EXTRA_HEIGHT, 0),
 					(byte) intent.getIntExtra(BLEService.EXTRA_WEIGHT, 0),
-					(byte) intent.getIntExtra(BLEService.EXTRA_LONGSITTIME, 60) });
+					(byte) intent.getIntExtra(BLEService.EXTRA_LONGSITTIME, 60) },
+					intent.hasExtra(BLEService.EXTRA_LONGSITTIME) ? 6 : 5));
 			bleManager.WriteTargetToWx(intent.getIntExtra(BLEService.EXTRA_GOAL, 0));
 		}
 	};

@@ -456,7 +456,12 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
 
     @Override
     public void WriteMessageInfo(byte[] entity) {
-        request(writing(MESSAGE_CHARACTERISTIC_UUID, entity));
+        // A new text goes behind the packets of earlier texts still waiting.
+        if (BLEService.mInitQueue.isEmpty()) {
+            request(writing(MESSAGE_CHARACTERISTIC_UUID, entity));
+        } else {
+            BLEService.mInitQueue.add(BLEService.Request.newWriteRequest(entity));
+        }
     }
 
     @Override

@@ -120,6 +120,12 @@ public class BandTest {
                 .putExtra(EXTRA_GOAL, 10000));
         assertArrayEquals(new byte[] { 0, 30, 70, (byte) 180, 75, 45 }, band.written(PERSONAL_INFORMATION_UUID).get(0));
         assertArrayEquals(new byte[] { 1, 0x10, 0x27, 0 }, band.written(WX_TARGET_UUID).get(0));
+        Intent noLongSit = new Intent(ACTION_PERAONALINFO).putExtra(EXTRA_AGE, 30);
+        send(noLongSit);
+        assertEquals(5, band.written(PERSONAL_INFORMATION_UUID).get(1).length);
+        band.linkLoss();
+        send(noLongSit);
+        assertEquals("TRUE", prefs.personCache().get());
     }
 
     @Test
@@ -137,6 +143,22 @@ public class BandTest {
             got.append(new String(packets.get(i), 3, 17, UTF_8));
         }
         assertEquals(text + "           ", got.toString());
+    }
+
+    @Test
+    public void textsArrivingTogetherKeepTheirOrder() {
+        prefs.textpush().put("TRUE");
+        start(false);
+        for (String text : new String[] { "aaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbbbbb" }) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BROADCAST_NOTIFICATION)
+                    .putExtra(EXTRA_NOTIFICATION, TEXTPUSH_NOTIFICATION_QQ).putExtra(EXTRA_NOTIFICATION_TEXT, text));
+        }
+        TestBand.idle();
+        String got = "";
+        for (byte[] packet : band.written(MESSAGE_CHARACTERISTIC_UUID)) {
+            got += (char) packet[3] + "" + packet[2];
+        }
+        assertEquals("a1a2b1b2", got);
     }
 
     @Test
