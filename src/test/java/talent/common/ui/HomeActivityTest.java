@@ -1,5 +1,6 @@
 package talent.common.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,10 @@ public class HomeActivityTest {
     }
 
     private HomeActivity_ home(boolean connected) {
-        BLEService_ service = TestBand.startService().get();
+        return home(connected, TestBand.startService().get());
+    }
+
+    private HomeActivity_ home(boolean connected, BLEService_ service) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BLEService_.class), service.onBind(null));
         band = connected ? TestBand.connect(service, false) : null;
@@ -136,6 +140,18 @@ public class HomeActivityTest {
         home.onResume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(180f, ring(home), 0.01f);
+    }
+
+    @Test
+    public void profileSavedWhileTheBandIsAwayIsSentOnceConnected() {
+        BLEService_ service = TestBand.startService().get();
+        SettingTag tag = Robolectric.buildActivity(SettingTag_.class).setup().get();
+        shadowOf(tag.np1).getOnValueChangeListener().onValueChange(tag.np1, 25, 40);
+        tag.editfinish.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home(true, service);
+        assertArrayEquals(new byte[] { 1, 40, 50, (byte) 175, 75, 60 },
+                band.written(BLECommManagerUUID.PERSONAL_INFORMATION_UUID).get(0));
     }
 
     @Test

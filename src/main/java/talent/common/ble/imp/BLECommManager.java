@@ -461,6 +461,7 @@ public class BLECommManager implements BlueManager<BLECommManagerCallbacks> {
             request(writing(MESSAGE_CHARACTERISTIC_UUID, entity));
         } else {
             BLEService.mInitQueue.add(BLEService.Request.newWriteRequest(entity));
+            next();
         }
     }
 
