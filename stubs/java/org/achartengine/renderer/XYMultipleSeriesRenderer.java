@@ -15,10 +15,10 @@ public class XYMultipleSeriesRenderer {
 	private boolean applyBackgroundColor;
 	private int[] margins = { 20, 30, 10, 20 };
 	private double xAxisMin, xAxisMax, yAxisMin, yAxisMax;
-	private String chartTitle, xTitle, yTitle;
+	private String chartTitle = "", xTitle = "", yTitle = "";
 	private int axesColor, labelsColor, gridColor, xLabels, yLabels;
 	private boolean showGrid, showLegend;
-	private Paint.Align yLabelsAlign;
+	private Paint.Align yLabelsAlign = Paint.Align.CENTER;
 	private float pointSize, labelsTextSize, axisTitleTextSize, chartTitleTextSize;
 
 	public void addSeriesRenderer(XYSeriesRenderer renderer) { renderers.add(renderer); }
@@ -45,17 +45,28 @@ public class XYMultipleSeriesRenderer {
 	public void setLabelsColor(int color) { labelsColor = color; }
 	public float getLabelsTextSize() { return labelsTextSize; }
 	public void setLabelsTextSize(float size) { labelsTextSize = size; }
+	public String getChartTitle() { return chartTitle; }
 	public void setChartTitle(String title) { chartTitle = title; }
+	public String getXTitle() { return xTitle; }
 	public void setXTitle(String title) { xTitle = title; }
+	public String getYTitle() { return yTitle; }
 	public void setYTitle(String title) { yTitle = title; }
+	public int getAxesColor() { return axesColor; }
 	public void setAxesColor(int color) { axesColor = color; }
+	public boolean isShowGrid() { return showGrid; }
 	public void setShowGrid(boolean show) { showGrid = show; }
+	public int getGridColor() { return gridColor; }
 	public void setGridColor(int color) { gridColor = color; }
 	public void setXLabels(int count) { xLabels = count; }
+	public int getYLabels() { return yLabels; }
 	public void setYLabels(int count) { yLabels = count; }
+	public Paint.Align getYLabelsAlign() { return yLabelsAlign; }
 	public void setYLabelsAlign(Paint.Align align) { yLabelsAlign = align; }
+	public float getPointSize() { return pointSize; }
 	public void setPointSize(float size) { pointSize = size; }
 	public void setShowLegend(boolean show) { showLegend = show; }
+	public float getAxisTitleTextSize() { return axisTitleTextSize; }
 	public void setAxisTitleTextSize(float size) { axisTitleTextSize = size; }
+	public float getChartTitleTextSize() { return chartTitleTextSize; }
 	public void setChartTitleTextSize(float size) { chartTitleTextSize = size; }
 }

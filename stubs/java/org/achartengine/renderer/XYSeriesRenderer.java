@@ -11,7 +11,9 @@ public class XYSeriesRenderer {
 
 	public int getColor() { return color; }
 	public void setColor(int color) { this.color = color; }
+	public PointStyle getPointStyle() { return pointStyle; }
 	public void setPointStyle(PointStyle style) { pointStyle = style; }
+	public boolean isFillPoints() { return fillPoints; }
 	public void setFillPoints(boolean fill) { fillPoints = fill; }
 	public float getLineWidth() { return lineWidth; }
 	public void setLineWidth(float width) { lineWidth = width; }

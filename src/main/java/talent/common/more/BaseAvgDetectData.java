@@ -6,6 +6,8 @@ public abstract class BaseAvgDetectData {
 	private DATAVALUETYPE avgValueType;
 	private int avgData;
 	BaseDetectData baseDetectDatas;
+	private static int created;
+	final int order = created++;
 
 	protected BaseAvgDetectData(String detectTime, DATAVALUETYPE avgValueType) {
 		this.detectTime = detectTime;

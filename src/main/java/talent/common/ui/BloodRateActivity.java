@@ -187,15 +187,12 @@ public class BloodRateActivity extends Activity {
 		// 新产生的点放在x为0的位置
 		series.add(0, addY);
 
-		int minheart = 40;
-		int maxheart = 140;
+		int minheart = addY;
+		int maxheart = addY;
 		// 将新产生的点首先加入到点集中，然后在循环体中将坐标变换后的一系列点都重新加入到点集中
 		for (int k = 0; k < length; k++) {
 			series.add(xv[k], yv[k]);
 			int value = yv[k];
-			if (k==0) {
-				minheart = maxheart = value;
-			}
 			if (value< minheart) {
 				minheart = value;
 			}

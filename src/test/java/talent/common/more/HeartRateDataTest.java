@@ -18,14 +18,14 @@ public class HeartRateDataTest {
 	}
 
 	@Test
-	public void sessionsOrderedByTimeOnePerTime() {
+	public void sessionsOrderedByTimeSameTimeKept() {
 		TreeSet<BaseAvgDetectData> set = new TreeSet<BaseAvgDetectData>(new DetectDataComparator());
 		for (String time : new String[] { "09:30", "08:05", "09:30" }) {
 			HeartRateAvgDetectData avg = new HeartRateAvgDetectData(time);
 			avg.setAvgData(set.size());
 			set.add(avg);
 		}
-		assertEquals("[08:05 1, 09:30 0]", Arrays.toString(set.stream().map(a -> a.getDetectTime() + " " + a.getAvgData()).toArray()));
+		assertEquals("[08:05 1, 09:30 0, 09:30 2]", Arrays.toString(set.stream().map(a -> a.getDetectTime() + " " + a.getAvgData()).toArray()));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -13,15 +15,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +88,8 @@ public class BloodRateActivityTest {
         assertEquals("您的当前心率超过（60~85）范围，当前为:90", ShadowToast.getTextOfLatestToast());
         XYSeries heart = series(a, "heartSeries");
         assertEquals("72.0 90.0", heart.getY(0) + " " + heart.getY(1));
+        XYMultipleSeriesRenderer range = ReflectionHelpers.getField(a, "heartRenderer");
+        assertEquals("62.0 100.0", range.getYAxisMin() + " " + range.getYAxisMax());
         TestNet.until(() -> {
             try {
                 return post("GetUserHeartRateBloodOxInfoByDate?", "detectData=" + today)
@@ -91,6 +101,7 @@ public class BloodRateActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void todaysSessionsPlottedAsAveragesByTime() throws IOException {
         String day = today.replaceAll("(....)(..)(..)", "$1-$2-$3 ");
         for (String[] s : new String[][] { { "09:30", "70,80", "75", "97" }, { "08:05", "66", "66", "" } }) {
@@ -102,5 +113,18 @@ public class BloodRateActivityTest {
         TestNet.until(() -> series(a, "heartSeries").getItemCount() == 2);
         XYSeries heart = series(a, "heartSeries"), blood = series(a, "bloodSeries");
         assertEquals("66.0 75.0 1 97.0", heart.getY(0) + " " + heart.getY(1) + " " + blood.getItemCount() + " " + blood.getY(0));
+        // Drawn: a point per session, the title and unit, and the time labels above the chart's bottom edge.
+        View chart = ReflectionHelpers.getField(a, "heartChart");
+        Canvas drawn = new Canvas();
+        chart.draw(drawn);
+        ShadowCanvas canvas = shadowOf(drawn);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+            if (canvas.getDrawnTextEvent(i).y < chart.getHeight()) {
+                texts.add(canvas.getDrawnTextEvent(i).text);
+            }
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Heart rate", "bpm", "08:05", "09:30")));
+        assertEquals(2, canvas.getRectPaintHistoryCount());
     }
 }
