@@ -45,7 +45,7 @@ public interface MyPrefs {
 	//登录电话
 	@DefaultString("MOMOM")
 	String loginPhone();
-	//登录的密码
+	//登录密码的散列（盐$PBKDF2，见 PasswordHash），不存明文
 	@DefaultString("")
 	String loginpassword();
 	//最低温度

@@ -165,7 +165,7 @@ public class AppActivity extends Activity {
 						PackageManager.GET_META_DATA);
 				String name = reInfo.name;
 				String pkgName = reInfo.packageName;
-				String appLabel = (String) reInfo.loadLabel(pm);
+				String appLabel = reInfo.loadLabel(pm).toString();
 				Drawable icon = reInfo.loadIcon(pm);
 				AppInfo appInfo = new AppInfo();
 				appInfo.setAppLabel(appLabel);
@@ -207,7 +207,7 @@ public class AppActivity extends Activity {
 				if ((reInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 					String name = reInfo.name;
 					String pkgName = reInfo.packageName;
-					String appLabel = (String) reInfo.loadLabel(pm);
+					String appLabel = reInfo.loadLabel(pm).toString();
 					Drawable icon = reInfo.loadIcon(pm);
 					AppInfo appInfo = new AppInfo();
 					appInfo.setAppLabel(appLabel);
@@ -291,6 +291,7 @@ public class AppActivity extends Activity {
 					AppInfo appInfo = (AppInfo) BrowseApplicationInfoAdapter.this
 							.getItem(position);
 					String pak = appInfo.getPkgName();
+					appInfo.setSelected(((CheckBox) arg0).isChecked());
 					if (((CheckBox) arg0).isChecked()) {
 						if (mlistAppName == null) {
 							mlistAppName = new ArrayList<String>();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -321,7 +322,13 @@ public class BloodRateActivity extends Activity {
 			@Override
 			public void onMySuccess(String response) {
 				Gson gson = new Gson();
-				HeartRateBloodOxJson msg= gson.fromJson(response, new TypeToken<HeartRateBloodOxJson>(){}.getType());
+				HeartRateBloodOxJson msg;
+				try {
+					msg = gson.fromJson(response, new TypeToken<HeartRateBloodOxJson>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					Log.i("BloodRateActivity", "获取心率血氧数据失败  " + response);
+					return;
+				}
 
 				Log.i("BloodRateActivity", "获取心率血氧数据成功  " + response + "  " + msg.strMobile);
 				
@@ -689,8 +696,8 @@ public class BloodRateActivity extends Activity {
 					mBleManager.DisenableBloodRate();
 				}
 			}
-			unbindService();
 		}
+		unbindService();
 		AppManager.getAppManager().finishActivity(this);
 		super.onDestroy();
 	}

@@ -190,7 +190,7 @@ public class HomeActivity extends Activity {
 						onfo = gson.fromJson(softdata, softwareUpdate.class);
 						if (onfo != null) {
 							String url = onfo.url;
-							if (url != null && url != "") {
+							if (url != null && !url.equals("")) {
 								Uri uri = Uri.parse(url);
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);
@@ -227,7 +227,7 @@ public class HomeActivity extends Activity {
 								versionInfo.class);
 						if (get_common != null) {
 							String version = get_common.latestSoftwareEdition;
-							if (myversion.compareTo(version) < 0) {
+							if (compareVersion(myversion, version) < 0) {
 								myversion = version;
 								getNewVision();
 							}
@@ -373,7 +373,7 @@ public class HomeActivity extends Activity {
 		sportData.setDeeptime(String.format("%d", deeptime));
 		sportData.setLighttime(String.format("%d", lighttime));
 		sportData.setResettime(String.format("%d", weektimes));
-		sportData.setSteptag(String.format("%d", mubiaoTag));
+		sportData.setSteptag(String.format("%d", goalsteps));
 		dBManager.UpdateSportData(sportData);
 
 		Map<String, Object> map = new HashMap<>();
@@ -606,6 +606,17 @@ public class HomeActivity extends Activity {
 		initVisionRequest();
 	}
 
+	// 按段比较版本号，数字段越长越新，如 1.10 新于 1.9
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			int c = x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+			if (c != 0)
+				return c;
+		}
+		return x.length - y.length;
+	}
+
 	public void getVisionRequest() {
 		String url = talent.common.httptools.ServerAddress.healthy() + "system/GetSoftwareInfo?";
 		Map<String, String> params = new HashMap<String, String>();
@@ -675,8 +686,9 @@ public class HomeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (myservice != null)
-			unbindService();
+		unbindService();
+		mLocationClient.stop();
+		requestQueue.stop();
 		AppManager.getAppManager().finishActivity(this);// 当前activity出栈
 	}
 

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,7 @@ import talent.common.httptools.errorRequest;
 import talent.common.more.ToastUtils;
 import talent.common.tools.AppManager;
 import talent.common.tools.MyPrefs_;
+import talent.common.tools.PasswordHash;
 
 import tanlent.common.simple.iverra.R;
 
@@ -56,6 +58,7 @@ public class MoveLogin extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		AppManager.getAppManager().finishActivity(this);
 	}
 
@@ -75,11 +78,17 @@ public class MoveLogin extends Activity {
 				}, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						errorRequest answer = new Gson().fromJson(response, errorRequest.class);
+						errorRequest answer;
+						try {
+							answer = new Gson().fromJson(response, errorRequest.class);
+						} catch (JsonSyntaxException e) {
+							ToastUtils.showShort(MoveLogin.this, "Network ERROR");
+							return;
+						}
 						if ("true".equals(answer.getStatus())) {
 							prefs.login().put("TRUE");
 							prefs.loginPhone().put(phone);
-							prefs.loginpassword().put(password);
+							prefs.loginpassword().put(PasswordHash.hash(password));
 							Intent intent = new Intent(MoveLogin.this, HomeActivity_.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +40,7 @@ import talent.common.httptools.errorRequest;
 import talent.common.more.ToastUtils;
 import talent.common.tools.AppManager;
 import talent.common.tools.MyPrefs_;
+import talent.common.tools.PasswordHash;
 
 import tanlent.common.simple.iverra.R;
 
@@ -118,6 +120,7 @@ public class RegisterActivity extends Activity {
 	   @Override
 		protected void onDestroy() {
 			super.onDestroy();
+			requestQueue.stop();
 			AppManager.getAppManager().finishActivity(this);
 
 
@@ -219,7 +222,12 @@ public class RegisterActivity extends Activity {
 	                            String recivedStr = response;
 	                            Gson gson= new Gson();
 	                            errorRequest error = new errorRequest();
-	                            error=	gson.fromJson(recivedStr, errorRequest.class);
+	                            try {
+	                            	error=	gson.fromJson(recivedStr, errorRequest.class);
+	                            } catch (JsonSyntaxException e) {
+	                            	ToastUtils.showShort(RegisterActivity.this, "Network ERROR");
+	                            	return;
+	                            }
 	                            Log.i("====注册回复了吗？", "=========="+(error != null ? error.getStatus() : null));
 	                            if (error != null && "false".equals(error.getStatus())) {
 	                            	       String errorStr = error.getError();
@@ -230,7 +238,7 @@ public class RegisterActivity extends Activity {
 		                            	    prefs.login().put("TRUE");
 		                            	    prefs.loginName().put(regusernamestr);
 		                            	    prefs.loginPhone().put(regusernamestr);
-		                            	    prefs.loginpassword().put(reguserpasswprdstr);
+		                            	    prefs.loginpassword().put(PasswordHash.hash(reguserpasswprdstr));
 	                            	       resetPrefers();
 	                            	       Intent intent=new Intent(RegisterActivity.this,SettingTag_.class); 
 	                            	       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -245,7 +253,7 @@ public class RegisterActivity extends Activity {
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
-
+	                        ToastUtils.showShort(RegisterActivity.this, "Network ERROR");
 	                    }
 	                }) {
 	            @Override

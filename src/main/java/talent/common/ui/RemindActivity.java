@@ -318,10 +318,7 @@ public class RemindActivity extends Activity {
 	 @Override
 		protected void onDestroy() {
 	
-		   if(myservice!=null){
      	 unbindService();
-
- 		}
 		   AppManager.getAppManager().finishActivity(this);
 
 		super.onDestroy();

@@ -297,33 +297,34 @@ public class SettingTag extends Activity {
 		}
 
 		// Only nonzero values below the bound are applied. For example, age 100 is ignored and np1
-		// keeps the stored age.
+		// keeps the stored age. Each field then takes the value its picker shows, which stays in the
+		// picker's range.
 		if (age != 0 && age < 100) {
 			np1.setValue(age);
-			minPrice = age;
+			minPrice = np1.getValue();
 		}
 
 		if (lenth != 0 && lenth < 200) {
 			np6.setValue(lenth);
-			taglength = lenth;
+			taglength = np6.getValue();
 		}
 
 		if (rheight != 0 && rheight < 300) {
 			np2.setValue(rheight);
-			maxPrice = rheight;
+			maxPrice = np2.getValue();
 		}
 
 		if (rweight != 0 && rweight < 300) {
 			np3.setValue(rweight);
-			weight = rweight;
+			weight = np3.getValue();
 		}
 		if (longsittime != 0 && longsittime < 1000) {
 			np5.setValue(longsittime);
-			remindtime = longsittime;
+			remindtime = np5.getValue();
 		}
 		if (goal != 0 && goal < 65536) {
 			np4.setValue(goal);
-			tag = goal;
+			tag = np4.getValue();
 		}
 	}
 

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.HealthyServer;
 import talent.common.TestNet;
@@ -89,6 +93,26 @@ public class NetJobsTest {
         TestNet.until(() -> refused.reguserpasswprd2.getError() != null);
         assertEquals("This phone is already registered", refused.reguserpasswprd2.getError().toString());
         assertFalse(refused.isFinishing());
+    }
+
+    @Test
+    public void registerWithNoAnswerOrAPageShowsNetworkError() throws IOException {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 6);
+            ex.getResponseBody().write("<html>".getBytes());
+            ex.close();
+        });
+        page.start();
+        for (String base : new String[] { "http://127.0.0.1:1/", "http://127.0.0.1:" + page.getAddress().getPort() + "/" }) {
+            System.setProperty("healthy.server", base);
+            int toasts = ShadowToast.shownToastCount();
+            RegisterActivity a = register(PHONE, "secret1", "secret1");
+            TestNet.until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Network ERROR", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        }
+        page.stop(0);
     }
 
     @Test

@@ -19,6 +19,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.CheckBox;
 
 import java.io.File;
 import java.time.Duration;
@@ -111,6 +114,7 @@ public class ScreensTest {
         TestNet.until(right::isFinishing);
         assertEquals("TRUE", prefs.login().get());
         assertEquals("13800000002", prefs.loginPhone().get());
+        assertTrue(prefs.loginpassword().get().contains("$") && !prefs.loginpassword().get().contains("secret1"));
         next(right, HomeActivity_.class);
 
         wrong.findViewById(R.id.registerLink).performClick();
@@ -200,6 +204,7 @@ public class ScreensTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
         info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = new SpannableString(name);
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -216,7 +221,9 @@ public class ScreensTest {
         }
         assertFalse(listed.contains("com.example.system"));
         int row = listed.indexOf("com.example.chat");
-        apps.list.getAdapter().getView(row, null, apps.list).findViewById(R.id.openapp).performClick();
+        View view = apps.list.getAdapter().getView(row, null, apps.list);
+        view.findViewById(R.id.openapp).performClick();
+        assertTrue(((CheckBox) apps.list.getAdapter().getView(row, view, apps.list).findViewById(R.id.openapp)).isChecked());
         apps.findViewById(R.id.layout_edit).performClick();
         assertEquals("[\"com.example.chat\"]", prefs.filterApp().get());
     }

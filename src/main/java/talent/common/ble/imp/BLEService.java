@@ -139,7 +139,8 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
     MyPrefs_ prefers;
     @SystemService
     Vibrator vibratorob;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
+    private boolean isMonitoring = false;
     myLocalBinder Binder;
 
     /*---------Binder------------*/
@@ -405,7 +406,8 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         if (sPhoneNumber != null) {
             try {
                 // In this branch each character is parsed as a decimal digit and stored as its
-                // value, e.g. '5' becomes 5, not its character code.
+                // value, e.g. '5' becomes 5, not its character code. A non-digit, such as a
+                // leading '+', ends the number there.
                 if (!APP_HASHEART) {
                     if (lenth > 18) {
                         lenth = 18;
@@ -427,7 +429,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
                     }
                 }
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -649,8 +651,12 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         startForeground(APP_NOTIFICATION_ID, notification);
         final Context service = this;
         // Checks once a second whether the app is in the foreground. The notification is re-posted
-        // only when APP_ONFRONT or APP_ONBACK changes, not on every tick. The loop ends after
-        // onDestroy sets isStop.
+        // only when APP_ONFRONT or APP_ONBACK changes, not on every tick. One such thread runs per
+        // service; its loop ends after onDestroy sets isStop.
+        if (isMonitoring) {
+            return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        }
+        isMonitoring = true;
         new Thread() {
             @Override
             public void run() {

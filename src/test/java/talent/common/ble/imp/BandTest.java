@@ -251,5 +251,8 @@ public class BandTest {
             byte[] digits = heart ? "123               ".getBytes(UTF_8) : Arrays.copyOf(new byte[] { 1, 2, 3 }, 18);
             assertArrayEquals(digits, Arrays.copyOfRange(band.written(CALL_CHARACTERISTIC_UUID).get(0), 2, 20));
         }
+        start(false);
+        send(new Intent(ACTION_CALL).putExtra(EXTRA_INCOMING_NUMBER, "+86123"));
+        assertEquals(1, band.written(CALL_CHARACTERISTIC_UUID).get(0)[0]);
     }
 }
