@@ -163,7 +163,6 @@ public class HomeActivity extends Activity {
 	private double latitude;
 	private double longitude;
 	private double convert = 273.11;
-	private int mubiaoTag = 5000;
 
 	private Response.ErrorListener VersionGetErrorListener = new Response.ErrorListener() {
 		@Override
