@@ -49,7 +49,7 @@ public class BackgroundActivity extends Activity {
 		finish();
 	}
 
-	// Shared by the screens that joined the first commit's ones: the title, then the screen
+	// Shared by the device, history, login and background screens: the title, then the screen
 	// background and the title bar colour of style 1, 2 or 3.
 	static void setbackground(Activity screen, int backId, int titleId) {
 		((TextView) screen.findViewById(R.id.text_title_name)).setText(titleId);

@@ -40,7 +40,7 @@ import talent.common.tools.MyPrefs_;
 import talent.common.ui.RemindActivity_;
 import tanlent.common.simple.iverra.R;
 
-/** Jobs 18, 24, 25 and 26 (first half): the call, SMS and notification monitors and their switches. */
+/** The call, SMS and notification monitors and their switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorsTest {
 

@@ -31,7 +31,7 @@ import talent.common.ble.imp.BLEService_;
 import talent.common.ble.imp.TestBand;
 import tanlent.common.simple.iverra.R;
 
-/** Jobs 13, 18 (app list) and 20: the screens that reach the band through the service's binder. */
+/** The device screen, the reminder screen's app list and the band's alarms: the screens that reach the band through the service's binder. */
 @RunWith(RobolectricTestRunner.class)
 public class BandScreensTest {
 

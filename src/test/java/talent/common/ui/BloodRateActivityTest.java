@@ -40,7 +40,7 @@ import talent.common.ble.imp.BLEService_;
 import talent.common.ble.imp.TestBand;
 import tanlent.common.simple.iverra.R;
 
-/** Jobs 22 and 23: a heart-rate/blood-oxygen session with the band, and today's history. */
+/** A heart-rate/blood-oxygen session with the band, and today's history. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodRateActivityTest {
 

@@ -24,7 +24,7 @@ import talent.common.ble.imp.TestBand;
 import talent.common.tools.MyPrefs_;
 import tanlent.common.simple.iverra.R;
 
-/** Job 1, and the README's start: the splash fades in, starts the service and opens home, whose values are printed. */
+/** The README's start: the splash fades in, starts the service and opens home, whose values are printed. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final HealthyServer server = TestNet.start();

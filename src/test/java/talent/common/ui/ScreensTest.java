@@ -46,7 +46,7 @@ import talent.common.greendao.utils.DBHelper;
 import talent.common.tools.MyPrefs_;
 import tanlent.common.simple.iverra.R;
 
-/** Jobs 2, 8, 11, 16, 17, 19 and 21: the screens and the joins between them, with no band. */
+/** The screens and the joins between them, with no band. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ScreensTest {

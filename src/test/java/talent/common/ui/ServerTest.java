@@ -39,9 +39,9 @@ import talent.common.httpRequest.VolleyStringRequestInterface;
 import talent.common.tools.MyPrefs_;
 import tanlent.common.simple.iverra.R;
 
-/** Jobs 3, 6, 9 and 10 against the stub server. */
+/** Registration, sport upload, version check and weather against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class NetJobsTest {
+public class ServerTest {
 
     static final String PHONE = "13800000001";
     HealthyServer server;
