@@ -50,7 +50,7 @@ public class SetBackground {
 	    resources.updateConfiguration(config, dm);
 	}
 
-	public static void getLanguage(Context context) {
+	public static void setLanguage(Context context) {
 		if (isZh(context)) {
 			switchLanguage(context, Locale.CHINA);
 		} else {

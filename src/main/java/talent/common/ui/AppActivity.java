@@ -63,10 +63,10 @@ public class AppActivity extends Activity {
 		AppManager.getAppManager().addActivity(this);
 		mlistAppInfo = new ArrayList<AppInfo>();
 		String applist = perfers.filterApp().get();
-		Gson son = new Gson();
+		Gson gson = new Gson();
 		// Gson returns null for the empty default, so mlistAppName may stay null until a box is
 		// ticked. Every use below checks for that.
-		mlistAppName = son.fromJson(applist, new TypeToken<List<String>>() {
+		mlistAppName = gson.fromJson(applist, new TypeToken<List<String>>() {
 		}.getType());
 
 		// Until edit mode is entered, the list shows only the saved apps, read-only.
@@ -115,8 +115,8 @@ public class AppActivity extends Activity {
 		} else {
 			// The second tap leaves edit mode. The ticked package names are saved as a JSON array,
 			// then the list goes back to showing only the saved apps.
-			Gson son = new Gson();
-			String applist = son.toJson(mlistAppName);
+			Gson gson = new Gson();
+			String applist = gson.toJson(mlistAppName);
 			perfers.filterApp().put(applist);
 			isAppEdit = false;
 
@@ -135,8 +135,8 @@ public class AppActivity extends Activity {
 		if (!isAppEdit) {
 			finish();
 		} else {
-			Gson son = new Gson();
-			String applist = son.toJson(mlistAppName);
+			Gson gson = new Gson();
+			String applist = gson.toJson(mlistAppName);
 			perfers.filterApp().put(applist);
 			Log.i("BLEService", "设置第三方提醒  " + applist);
 			isAppEdit = false;

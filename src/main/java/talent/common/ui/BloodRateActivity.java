@@ -188,22 +188,22 @@ public class BloodRateActivity extends Activity {
 		// 新产生的点放在x为0的位置
 		series.add(0, addY);
 
-		int minheart = addY;
-		int maxheart = addY;
+		int minY = addY;
+		int maxY = addY;
 		// 将新产生的点首先加入到点集中，然后在循环体中将坐标变换后的一系列点都重新加入到点集中
 		for (int k = 0; k < length; k++) {
 			series.add(xv[k], yv[k]);
 			int value = yv[k];
-			if (value< minheart) {
-				minheart = value;
+			if (value< minY) {
+				minY = value;
 			}
-			if (value> maxheart) {
-				maxheart = value;
+			if (value> maxY) {
+				maxY = value;
 			}
 		}
 
-		renderer.setYAxisMax(maxheart+10);
-		renderer.setYAxisMin(minheart-10);
+		renderer.setYAxisMax(maxY+10);
+		renderer.setYAxisMin(minY-10);
 
 		// 在数据集中添加新的点集
 		mDataset.addSeries(series);
@@ -306,13 +306,13 @@ public class BloodRateActivity extends Activity {
 	}
 
 	protected void handleGetHeartRateBlood() {
-		String appendurl = ServerAddress.healthy() + "user/GetUserHeartRateBloodOxInfoByDate?";
+		String url = ServerAddress.healthy() + "user/GetUserHeartRateBloodOxInfoByDate?";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strMobile", perfers.loginPhone().get());
 		params.put("detectData", CommomApplication.getSystemDataATime("yyyyMMdd"));
 
-		VolleyStringRequest.RequestPost(this, appendurl, "GetHeartRateBloodOxInfo", params, new VolleyStringRequestInterface(this) {
+		VolleyStringRequest.RequestPost(this, url, "GetHeartRateBloodOxInfo", params, new VolleyStringRequestInterface(this) {
 			
 			@Override
 			public void onMyError(VolleyError error) {
@@ -398,14 +398,14 @@ public class BloodRateActivity extends Activity {
 		BaseAvgDetectData avgData = data.first();
 		DATAVALUETYPE type = avgData.getAvgValueType();
 		
-		int minhear = 40;
-		int maxhear = 200;
+		int minAvg = 40;
+		int maxAvg = 200;
 
 		Iterator<BaseAvgDetectData> iterator = data.iterator();
 		int index = 0;
 		int pointSize = data.size();
 		BaseAvgDetectData[] avgCollectionDatas = new BaseAvgDetectData[pointSize];
-		int[] dataMatix = new int[pointSize];
+		int[] avgValues = new int[pointSize];
 		String[] timeStrings = new String[pointSize];
 		while (iterator.hasNext()) {
 			BaseAvgDetectData item = iterator.next();
@@ -414,28 +414,28 @@ public class BloodRateActivity extends Activity {
 			String detectTimeString = item.getDetectTime();
 			timeStrings[index] = detectTimeString;
 			
-			dataMatix[index] = item.getAvgData();
+			avgValues[index] = item.getAvgData();
 			
 			index++;
 			
 			if (index == 1) {
-				minhear = maxhear = value;
+				minAvg = maxAvg = value;
 			}
-			int avgVAlueData = item.getAvgData();
-			if (avgVAlueData< minhear) {
-				minhear = avgVAlueData;
+			int avgValue = item.getAvgData();
+			if (avgValue< minAvg) {
+				minAvg = avgValue;
 			}
-			else if (avgVAlueData> maxhear) {
-				maxhear = avgVAlueData;
+			else if (avgValue> maxAvg) {
+				maxAvg = avgValue;
 			}
 		}
 				
 		if (type == DATAVALUETYPE.HEARTRATEAVG) {
-			updateAllChartWithXLable(mHeartDataset, pointSize, minhear - 5, maxhear + 5, timeStrings, dataMatix, heartSeries, heartRenderer, heartChart);
+			updateAllChartWithXLable(mHeartDataset, pointSize, minAvg - 5, maxAvg + 5, timeStrings, avgValues, heartSeries, heartRenderer, heartChart);
 		}
 		else
 		if (type == DATAVALUETYPE.BLOODOXAVG) {
-			updateAllChartWithXLable(mBloodDataset, pointSize, minhear - 5, maxhear + 5, timeStrings, dataMatix, bloodSeries, bloodRenderer, bloodChart);
+			updateAllChartWithXLable(mBloodDataset, pointSize, minAvg - 5, maxAvg + 5, timeStrings, avgValues, bloodSeries, bloodRenderer, bloodChart);
 		}
 		Log.i("BloodRateActivity", "显示心率血氧数据 " + data.toString());
 	}

@@ -96,7 +96,7 @@ import tanlent.common.simple.iverra.R;
 @WindowFeature({Window.FEATURE_NO_TITLE})
 public class HomeActivity extends Activity {
 
-	public static final long OneDayMillmunitues = 24 * 60 * 60 * 1000;
+	public static final long OneDayMillis = 24 * 60 * 60 * 1000;
 
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private static final int REQUEST_ENABLE_BT = 2;
@@ -137,9 +137,9 @@ public class HomeActivity extends Activity {
 	@ViewById(R.id.left)
 	RelativeLayout left;
 	@ViewById(R.id.imageView8)
-	ImageView share;
+	ImageView device;
 	@ViewById(R.id.imageView3)
-	ImageView setting;
+	ImageView share;
 	@ViewById(R.id.temp1)
 	TextView tempreture;
 	@ViewById(R.id.temp2)
@@ -175,7 +175,7 @@ public class HomeActivity extends Activity {
 		public void onResponse(String response) {
 			Log.i("====发送数据打印了么？", "==========" + response);
 			String recivedStr = response;
-			softwareUpdate onfo;
+			softwareUpdate update;
 
 			Gson gson = new Gson();
 			if (recivedStr != null && recivedStr != "") {
@@ -186,9 +186,9 @@ public class HomeActivity extends Activity {
 
 						String softdata = resultJSON.get("softwareUpdate")
 								.toString();
-						onfo = gson.fromJson(softdata, softwareUpdate.class);
-						if (onfo != null) {
-							String url = onfo.url;
+						update = gson.fromJson(softdata, softwareUpdate.class);
+						if (update != null) {
+							String url = update.url;
 							if (url != null && !url.equals("")) {
 								Uri uri = Uri.parse(url);
 								Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -214,7 +214,7 @@ public class HomeActivity extends Activity {
 		public void onResponse(String response) {
 			Log.i("====发送数据打印了么？", "==========" + response);
 			String recivedStr = response;
-			versionInfo get_common;
+			versionInfo latest;
 
 			Gson gson = new Gson();
 			if (recivedStr != null && recivedStr != "") {
@@ -222,10 +222,10 @@ public class HomeActivity extends Activity {
 				try {
 					JSONObject resultJSON = new JSONObject(recivedStr);
 					if (resultJSON.get("status").toString().equals("true")) {
-						get_common = gson.fromJson(recivedStr,
+						latest = gson.fromJson(recivedStr,
 								versionInfo.class);
-						if (get_common != null) {
-							String version = get_common.latestSoftwareEdition;
+						if (latest != null) {
+							String version = latest.latestSoftwareEdition;
 							if (compareVersion(myversion, version) < 0) {
 								myversion = version;
 								getNewVision();
@@ -360,7 +360,7 @@ public class HomeActivity extends Activity {
 			int steps, int distance, int calorie, int sporttime, int deeptime,
 			int lighttime, int weektimes) {
 		SportData sportData;
-		long btime = new Date().getTime() - OneDayMillmunitues;
+		long btime = new Date().getTime() - OneDayMillis;
 
 		String yestday = getSystemDataATime(btime);
 		sportData = new SportData();
@@ -842,7 +842,7 @@ public class HomeActivity extends Activity {
 
 	private void setBackground() {// 更新背景颜色
 		SetBackground.setBack(perfers.backgroundcolor().get(), scrollView);
-		SetBackground.getLanguage(getBaseContext());
+		SetBackground.setLanguage(getBaseContext());
 		if (!NotificationService.isEnabled(this)) {
 			NotificationService.openNotificationAccess(this);
 		}

@@ -184,7 +184,7 @@ public class RegisterActivity extends Activity {
 	     * @return true if the input is invalid and registration must not go on
 	     */
 	    protected boolean prepareRegister() {
-	    	boolean getreg=true;
+	    	boolean invalid=true;
 	        if (regusername.length() == 0) {
 	            regusername.setError(Html
 	                    .fromHtml("<font color='red'>"+getString(R.string.loginPhoneTypeHintError)+"</font>"));
@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity {
 	        else if(reguserpasswprd2.length() != 0 && reguserpasswprd.getText().toString().equals(reguserpasswprd2.getText().toString()))
 
 	        {
-	        	getreg=false;
+	        	invalid=false;
 	        }
 	        else {
 	        	reguserpasswprd2
@@ -207,7 +207,7 @@ public class RegisterActivity extends Activity {
 	                            .fromHtml("<font color='red'>"+ getString(R.string.registerPasswordnoequalsHintError)+"</font>"));
 	        	reguserpasswprd2.requestFocus();
 	        }
-			return getreg;
+			return invalid;
 		}
 	    /**
 	     * init request

@@ -55,10 +55,10 @@ public class SettingTag extends Activity {
 
 	// These six fields are the values the pickers show and save. Stored values replace these
 	// defaults in init, and intent extras replace those in setOtherViews.
-	int minPrice = 25;
-	int maxPrice = 175;
+	int myage = 25;
+	int myheight = 175;
 	int weight = 75;
-	int tag = 5000;
+	int goalsteps = 5000;
 	int remindtime = 60;
 	int taglength = 50;
 	boolean isHasLongSit = false;
@@ -92,11 +92,11 @@ public class SettingTag extends Activity {
 		// An empty string means "never saved", so the default stays. A non-numeric stored string
 		// would make parseInt throw.
 		if (!preference.getString("myage", "").equals("")) {
-			minPrice = Integer.parseInt(preference.getString("myage", ""));
+			myage = Integer.parseInt(preference.getString("myage", ""));
 		}
 
 		if (!preference.getString("myheight", "").equals("")) {
-			maxPrice = Integer.parseInt(preference.getString("myheight", ""));
+			myheight = Integer.parseInt(preference.getString("myheight", ""));
 		}
 		if (!preference.getString("myweight", "").equals("")) {
 			weight = Integer.parseInt(preference.getString("myweight", ""));
@@ -104,7 +104,7 @@ public class SettingTag extends Activity {
 
 		// "mubiao" is stored as an int rather than a string, so 0 is the "unset" marker here.
 		if (preference.getInt("mubiao", 0) != 0) {
-			tag = preference.getInt("mubiao", 0);
+			goalsteps = preference.getInt("mubiao", 0);
 		}
 
 		if (!preference.getString("mytag", "").equals("")) {
@@ -164,7 +164,7 @@ public class SettingTag extends Activity {
 		np1 = (NumberPicker) findViewById(R.id.np1);
 		np1.setMinValue(1);
 		np1.setMaxValue(100);
-		np1.setValue(minPrice);
+		np1.setValue(myage);
 		// Committing on every change means the value survives even if the user backs out.
 		np1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
@@ -172,7 +172,7 @@ public class SettingTag extends Activity {
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
 
-				minPrice = newVal;
+				myage = newVal;
 				preference = getSharedPreferences("config", Context.MODE_PRIVATE);
 				Editor edit = preference.edit();
 				edit.putString("myage", newVal + "");
@@ -183,14 +183,14 @@ public class SettingTag extends Activity {
 		np2 = (NumberPicker) findViewById(R.id.np2);
 		np2.setMinValue(1);
 		np2.setMaxValue(300);
-		np2.setValue(maxPrice);
+		np2.setValue(myheight);
 		np2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
 
-				maxPrice = newVal;
+				myheight = newVal;
 				preference = getSharedPreferences("config", Context.MODE_PRIVATE);
 				Editor edit = preference.edit();
 				edit.putString("myheight", newVal + "");
@@ -216,14 +216,14 @@ public class SettingTag extends Activity {
 		np4 = (NumberPicker) findViewById(R.id.np4);
 		np4.setMinValue(100);
 		np4.setMaxValue(65536);
-		np4.setValue(tag);
+		np4.setValue(goalsteps);
 		np4.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
 
-				tag = newVal;
+				goalsteps = newVal;
 				preference = getSharedPreferences("config", Context.MODE_PRIVATE);
 				Editor edit = preference.edit();
 				edit.putInt("mubiao", newVal);
@@ -269,21 +269,21 @@ public class SettingTag extends Activity {
 
 		// Each extra falls back to the value already loaded, so a missing extra keeps the stored
 		// value.
-		Intent tent = getIntent();
-		int sex = tent.getIntExtra("gamestool.rsc.EXTRA_SEX", mysex.equals("女") ? 0 : 1);
-		int age = tent.getIntExtra("gamestool.rsc.EXTRA_AGE", minPrice);
-		int lenth = tent.getIntExtra("gamestool.rsc.EXTRA_STEPLENGHT", taglength);
-		int rheight = tent.getIntExtra("gamestool.rsc.EXTRA_HEIGHT", maxPrice);
-		int rweight = tent.getIntExtra("gamestool.rsc.EXTRA_WEIGHT", weight);
+		Intent intent = getIntent();
+		int sex = intent.getIntExtra("gamestool.rsc.EXTRA_SEX", mysex.equals("女") ? 0 : 1);
+		int age = intent.getIntExtra("gamestool.rsc.EXTRA_AGE", myage);
+		int lenth = intent.getIntExtra("gamestool.rsc.EXTRA_STEPLENGHT", taglength);
+		int rheight = intent.getIntExtra("gamestool.rsc.EXTRA_HEIGHT", myheight);
+		int rweight = intent.getIntExtra("gamestool.rsc.EXTRA_WEIGHT", weight);
 		// isHasLongSit records that the extra was present, so finishEdit sends it back only in that
 		// case.
 		int longsittime = remindtime;
-		if (tent.hasExtra("gamestool.rsc.EXTRA_LONGSITTIME")) {
-			longsittime = tent.getIntExtra("gamestool.rsc.EXTRA_LONGSITTIME", remindtime);
+		if (intent.hasExtra("gamestool.rsc.EXTRA_LONGSITTIME")) {
+			longsittime = intent.getIntExtra("gamestool.rsc.EXTRA_LONGSITTIME", remindtime);
 			isHasLongSit = true;
 		}
 
-		int goal = tent.getIntExtra("gamestool.rsc.EXTRA_GOAL", tag);
+		int goal = intent.getIntExtra("gamestool.rsc.EXTRA_GOAL", goalsteps);
 
 		// A sex extra other than 0 or 1 sets neither box and leaves mysex unchanged.
 		if (sex == 1) {
@@ -301,7 +301,7 @@ public class SettingTag extends Activity {
 		// picker's range.
 		if (age != 0 && age < 100) {
 			np1.setValue(age);
-			minPrice = np1.getValue();
+			myage = np1.getValue();
 		}
 
 		if (lenth != 0 && lenth < 200) {
@@ -311,7 +311,7 @@ public class SettingTag extends Activity {
 
 		if (rheight != 0 && rheight < 300) {
 			np2.setValue(rheight);
-			maxPrice = np2.getValue();
+			myheight = np2.getValue();
 		}
 
 		if (rweight != 0 && rweight < 300) {
@@ -324,7 +324,7 @@ public class SettingTag extends Activity {
 		}
 		if (goal != 0 && goal < 65536) {
 			np4.setValue(goal);
-			tag = np4.getValue();
+			goalsteps = np4.getValue();
 		}
 	}
 
@@ -387,28 +387,28 @@ public class SettingTag extends Activity {
 		Editor edit = preference.edit();
 
 		edit.putString("mysex", mysex);
-		edit.putString("myage", minPrice + "");
-		edit.putString("myheight", maxPrice + "");
+		edit.putString("myage", myage + "");
+		edit.putString("myheight", myheight + "");
 		edit.putString("myweight", weight + "");
-		edit.putInt("mubiao", tag);
+		edit.putInt("mubiao", goalsteps);
 		edit.putInt("remind", remindtime);
 		edit.putString("mytag", taglength + "");
 		edit.commit();
 
-		perfers.goal().put(String.valueOf(tag));
+		perfers.goal().put(String.valueOf(goalsteps));
 
 		// Uses the same extra keys that setOtherViews reads, so a receiver can send this intent
 		// back in. LocalBroadcastManager delivers it only inside this process.
 		Intent mIntent = new Intent();
 		mIntent.setAction("gamestool.rsc.ACTION_PERAONALINFO");
 		mIntent.putExtra("gamestool.rsc.EXTRA_SEX", sex);
-		mIntent.putExtra("gamestool.rsc.EXTRA_AGE", minPrice);
-		mIntent.putExtra("gamestool.rsc.EXTRA_HEIGHT", maxPrice);
+		mIntent.putExtra("gamestool.rsc.EXTRA_AGE", myage);
+		mIntent.putExtra("gamestool.rsc.EXTRA_HEIGHT", myheight);
 		mIntent.putExtra("gamestool.rsc.EXTRA_WEIGHT", weight);
 		mIntent.putExtra("gamestool.rsc.EXTRA_STEPLENGHT", taglength);
 		if (isHasLongSit)
 			mIntent.putExtra("gamestool.rsc.EXTRA_LONGSITTIME", remindtime);
-		mIntent.putExtra("gamestool.rsc.EXTRA_GOAL", tag);
+		mIntent.putExtra("gamestool.rsc.EXTRA_GOAL", goalsteps);
 		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
 	}
 

@@ -157,7 +157,7 @@ public class HomeActivityTest {
     @Test
     public void pastMeasurementUpdatesYesterday() {
         String yesterday = HomeActivity.getSystemDataATime(
-                System.currentTimeMillis() - HomeActivity.OneDayMillmunitues);
+                System.currentTimeMillis() - HomeActivity.OneDayMillis);
         store(yesterday, 300);
         home(false);
         send(BLEService.BROADCAST_RSC_PAST_MEASUREMENT, 6400, 50);

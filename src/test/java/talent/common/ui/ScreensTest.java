@@ -152,7 +152,7 @@ public class ScreensTest {
         prefs.login().put("TRUE");
         File shot = new File(Environment.getExternalStorageDirectory(), "share.png");
         HomeActivity home = open(HomeActivity_.class);
-        home.setting.performClick();
+        home.share.performClick();
         assertTrue(shot.length() > 0);
         Intent send = next(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(shot), send.getParcelableExtra(Intent.EXTRA_STREAM));

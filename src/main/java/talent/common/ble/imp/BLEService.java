@@ -396,13 +396,13 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         String sPhoneNumber = intent.getStringExtra(EXTRA_INCOMING_NUMBER);
         int lenth = sPhoneNumber != null ? sPhoneNumber.length() : 0;
         // The unanswered call count is read before building the packet and stored in byte 1.
-        int phone = BLECommManager.UpdateUnAnsweredCalls(this);
-        Log.i("BLEService", "UpdateUnAnsweredCalls" + phone);
+        int unansweredCalls = BLECommManager.UpdateUnAnsweredCalls(this);
+        Log.i("BLEService", "UpdateUnAnsweredCalls" + unansweredCalls);
         // Call packet layout: [0] = 0x1, [1] = unanswered call count cut to a byte, [2..19] = up
         // to 18 number bytes. With a null number, bytes 2..19 stay zero.
         byte[] switchBuffer = new byte[20];
         switchBuffer[0] = 0x1;
-        switchBuffer[1] = (byte) phone;
+        switchBuffer[1] = (byte) unansweredCalls;
         if (sPhoneNumber != null) {
             try {
                 // In this branch each character is parsed as a decimal digit and stored as its
@@ -516,8 +516,8 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
             throws Exception {
         // Reflection on a hidden BluetoothDevice method. A missing method throws, and onParing
         // catches that.
-        Method createBondMethod = btClass.getMethod("cancelBondProcess");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+        Method cancelBondMethod = btClass.getMethod("cancelBondProcess");
+        Boolean returnValue = (Boolean) cancelBondMethod.invoke(device);
         Log.d("BLEService", "取消配对" + returnValue.booleanValue());
         return returnValue.booleanValue();
     }
@@ -575,17 +575,17 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         if (prefers.textpush().get().equals("TRUE")) {
             prefers.messagepush().put("FALSE");
         }
-        String string = prefers.callpush().get();
+        String callPush = prefers.callpush().get();
         // Values other than "TRUE" and "FALSE" leave the service as it is.
-        if (string.equals("FALSE")) {
+        if (callPush.equals("FALSE")) {
             PushServiceUtils.stopCallService(getApplicationContext());
-        } else if (string.equals("TRUE")) {
+        } else if (callPush.equals("TRUE")) {
             PushServiceUtils.startCallService(getApplicationContext());
         }
-        String msg = prefers.messagepush().get();
-        if (msg.equals("FALSE")) {
+        String messagePush = prefers.messagepush().get();
+        if (messagePush.equals("FALSE")) {
             PushServiceUtils.stopMessageService(getApplicationContext());
-        } else if (msg.equals("TRUE")) {
+        } else if (messagePush.equals("TRUE")) {
             PushServiceUtils.startMessageService(getApplicationContext());
         }
 
@@ -607,9 +607,9 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         APP_ONBACK = true;
     }
 
-    public static void onCommand(final Context context, final Class<?> Activitys) {
+    public static void onCommand(final Context context, final Class<?> activityClass) {
         PendingIntent pendingintent = PendingIntent.getActivity(context, 0,
-                new Intent(context.getApplicationContext(), Activitys), 0);
+                new Intent(context.getApplicationContext(), activityClass), 0);
         Notification notification = NotificationUtils.CreateAppNotification(context,
                 context.getString(R.string.app_name),
                 context.getString(R.string.application_state),
@@ -739,7 +739,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         }
     }
 
-    private Ringtone getNotification(Context context) {
+    private Ringtone getNotificationRingtone(Context context) {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         return RingtoneManager.getRingtone(context, alarmSound);
     }
@@ -802,10 +802,10 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show();
     }
 
-    public void reconnection(String data) {
+    public void reconnection(String address) {
         String action = "TALENTPOLLINGSERVICE";
         //开始执行轮询服务
-        PollingUtils.startPollingService(this, 15, "DEVICE_ADDRESS", data, PollingService.class, action);
+        PollingUtils.startPollingService(this, 15, "DEVICE_ADDRESS", address, PollingService.class, action);
 
     }
 
@@ -830,7 +830,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
     private void playNotification(Context mContext) {
         Log.d("BLEService", "playNotification");
         if (mContext != null)
-            getNotification(mContext).play();
+            getNotificationRingtone(mContext).play();
     }
 
     @Override
