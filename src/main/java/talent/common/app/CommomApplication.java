@@ -27,11 +27,10 @@ public class CommomApplication extends Application {
 	
 	public static String getSystemDataATime(String format)
 	{
-		 long time =System .currentTimeMillis();
 		 // Uses the default locale and time zone; an invalid pattern throws
 		 // IllegalArgumentException.
 		 SimpleDateFormat dateFormat24 = new SimpleDateFormat(format);  
-		 return dateFormat24.format(time);
+		 return dateFormat24.format(System.currentTimeMillis());
 	}
 	
 	public static String getSystemDataATime(long timeLong,String format)

@@ -18,9 +18,8 @@ public class NotificationUtils {
 		 **/
 		Notification.Builder builder = new Notification.Builder(context).setTicker(topTitle)
 				.setSmallIcon(R.drawable.ivver);
-		Notification notif = builder.setContentText(contentText)
+		return builder.setContentText(contentText)
 				.setContentTitle(contentTitle).setContentIntent(pendingIntent).build();
-		return notif;
 	}
 
 }

@@ -163,7 +163,6 @@ public class AppActivity extends Activity {
 			try {
 				ApplicationInfo reInfo = pm.getApplicationInfo(pac,
 						PackageManager.GET_META_DATA);
-				String name = reInfo.name;
 				String pkgName = reInfo.packageName;
 				String appLabel = reInfo.loadLabel(pm).toString();
 				Drawable icon = reInfo.loadIcon(pm);
@@ -193,8 +192,6 @@ public class AppActivity extends Activity {
 
 	private void queryAppInfo() {
 		PackageManager pm = this.getPackageManager();
-		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ApplicationInfo> ApplicationInfos = pm.getInstalledApplications(
 				PackageManager.GET_UNINSTALLED_PACKAGES);
 		// Sorted by display label before filtering, so the edit list comes out alphabetical.
@@ -205,7 +202,6 @@ public class AppActivity extends Activity {
 			for (ApplicationInfo reInfo : ApplicationInfos) {
 				// 只列出非系统应用
 				if ((reInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-					String name = reInfo.name;
 					String pkgName = reInfo.packageName;
 					String appLabel = reInfo.loadLabel(pm).toString();
 					Drawable icon = reInfo.loadIcon(pm);

@@ -84,8 +84,7 @@ public class BloodRateActivity extends Activity {
 
 			switch (msg.what) {
 			case 1:
-				HeartRateBloodOx rateox = (HeartRateBloodOx) msg.obj;
-				handleHeartRateBlood(rateox);
+				handleHeartRateBlood((HeartRateBloodOx) msg.obj);
 				break;
 			case 2:
 				handleGetHeartRateBlood();
@@ -301,8 +300,7 @@ public class BloodRateActivity extends Activity {
 	}
 
 	private void handleGetData() {
-		Message message = handler.obtainMessage(2);
-		handler.sendMessage(message);
+		handler.sendMessage(handler.obtainMessage(2));
 	}
 
 	protected void handleGetHeartRateBlood() {
@@ -395,8 +393,7 @@ public class BloodRateActivity extends Activity {
 			return;
 		}
 		
-		BaseAvgDetectData avgData = data.first();
-		DATAVALUETYPE type = avgData.getAvgValueType();
+		DATAVALUETYPE type = data.first().getAvgValueType();
 		
 		int minAvg = 40;
 		int maxAvg = 200;
@@ -411,8 +408,7 @@ public class BloodRateActivity extends Activity {
 			BaseAvgDetectData item = iterator.next();
 			avgCollectionDatas[index] = item;
 			int value = item.getAvgData();
-			String detectTimeString = item.getDetectTime();
-			timeStrings[index] = detectTimeString;
+			timeStrings[index] = item.getDetectTime();
 			
 			avgValues[index] = item.getAvgData();
 			
@@ -636,8 +632,7 @@ public class BloodRateActivity extends Activity {
 		}
 
 		if (heartOx != null) {
-			Message message = handler.obtainMessage(1, heartOx);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(1, heartOx));
 			
 		}
 	}

@@ -79,6 +79,7 @@ import talent.common.ble.imp.BLEService_;
 import talent.common.greendao.SportData;
 import talent.common.greendao.utils.DBHelper;
 import talent.common.httptools.RequstQueue;
+import talent.common.httptools.ServerAddress;
 import talent.common.more.softwareUpdate;
 import talent.common.more.versionInfo;
 import talent.common.service.NotificationService;
@@ -86,6 +87,7 @@ import talent.common.tools.AppManager;
 import talent.common.tools.MyPrefs_;
 import talent.common.tools.Results;
 import talent.common.tools.SetBackground;
+import talent.common.tools.Status;
 import talent.common.tools.Weather;
 import talent.common.view.LayoutAdder;
 import talent.common.view.RoundProgressBar;
@@ -174,14 +176,13 @@ public class HomeActivity extends Activity {
 		@Override
 		public void onResponse(String response) {
 			Log.i("====发送数据打印了么？", "==========" + response);
-			String recivedStr = response;
 			softwareUpdate update;
 
 			Gson gson = new Gson();
-			if (recivedStr != null && recivedStr != "") {
+			if (response != null && response != "") {
 				Log.i("====获取版本信息打印了么？", "数据上传成功!");
 				try {
-					JSONObject resultJSON = new JSONObject(recivedStr);
+					JSONObject resultJSON = new JSONObject(response);
 					if (resultJSON.get("status").toString().equals("true")) {
 
 						String softdata = resultJSON.get("softwareUpdate")
@@ -213,16 +214,15 @@ public class HomeActivity extends Activity {
 		@Override
 		public void onResponse(String response) {
 			Log.i("====发送数据打印了么？", "==========" + response);
-			String recivedStr = response;
 			versionInfo latest;
 
 			Gson gson = new Gson();
-			if (recivedStr != null && recivedStr != "") {
+			if (response != null && response != "") {
 				Log.i("====获取版本信息打印了么？", "数据上传成功!");
 				try {
-					JSONObject resultJSON = new JSONObject(recivedStr);
+					JSONObject resultJSON = new JSONObject(response);
 					if (resultJSON.get("status").toString().equals("true")) {
-						latest = gson.fromJson(recivedStr,
+						latest = gson.fromJson(response,
 								versionInfo.class);
 						if (latest != null) {
 							String version = latest.latestSoftwareEdition;
@@ -274,7 +274,7 @@ public class HomeActivity extends Activity {
 			}
 		}
 	};
-	private talent.common.ble.BlueManager<BlueManagerCallbacks> mBleManager;
+	private BlueManager<BlueManagerCallbacks> mBleManager;
 	private SharedPreferences preference;
 
 	@Override
@@ -493,8 +493,7 @@ public class HomeActivity extends Activity {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
 		option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系
-		int span = 1000;
-		option.setScanSpan(span);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+		option.setScanSpan(1000);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 		option.setIsNeedAddress(true);// 可选，设置是否需要地址信息，默认不需要
 		option.setOpenGps(true);// 可选，默认false,设置是否使用gps
 		option.setLocationNotify(true);// 可选，默认false，设置是否当gps有效时按照1S/1次频率输出GPS结果
@@ -509,8 +508,8 @@ public class HomeActivity extends Activity {
 	void getWeatherData(String cityname) {
 		String url = "";
 		try {
-			url = talent.common.httptools.ServerAddress.weather() + "telematics/v3/weather?location="
-					+ URLEncoder.encode(cityname, "utf-8").toString()
+			url = ServerAddress.weather() + "telematics/v3/weather?location="
+					+ URLEncoder.encode(cityname, "utf-8")
 					+ "&output=json&ak=YOUR_BAIDU_AK";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -520,13 +519,12 @@ public class HomeActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						if (response != null && response != "") {
-							String recivedStr = response;
-							Log.i("收到天气数据", "接收成功!" + recivedStr);
+							Log.i("收到天气数据", "接收成功!" + response);
 							try {
 
 								Gson gson = new Gson();
-								talent.common.tools.Status weathers = gson.fromJson(recivedStr,
-										talent.common.tools.Status.class);
+								Status weathers = gson.fromJson(response,
+										Status.class);
 								List<Results> result = weathers.getResults();
 								List<Weather> weather = result.get(0)
 										.getWeather_data();
@@ -535,7 +533,7 @@ public class HomeActivity extends Activity {
 								String dateString = data.getDate();
 								// 全角冒号后是当前温度
 								int tempIndex = dateString
-										.indexOf((char) (0xff1a));
+										.indexOf('\uff1a');
 								if (tempIndex > 0) {
 									int tempUnitIndex = dateString
 											.indexOf("\u2103");
@@ -617,7 +615,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void getVisionRequest() {
-		String url = talent.common.httptools.ServerAddress.healthy() + "system/GetSoftwareInfo?";
+		String url = ServerAddress.healthy() + "system/GetSoftwareInfo?";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strName", getString(R.string.app_name));
 		params.put("iType", "1");
@@ -628,7 +626,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void initVisionRequest() {
-		String url = talent.common.httptools.ServerAddress.healthy() + "system/GetLatestSoftwareEdition?";
+		String url = ServerAddress.healthy() + "system/GetLatestSoftwareEdition?";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("strName", getString(R.string.app_name));
 		params.put("iType", "1");
@@ -997,7 +995,7 @@ public class HomeActivity extends Activity {
 
 	public void initSportDataRequest(Map<String, Object> map2,
 			String dateString) {
-		String url = talent.common.httptools.ServerAddress.healthy() + "user/AppendUserSportInfo?";
+		String url = ServerAddress.healthy() + "user/AppendUserSportInfo?";
 		Gson gson = new Gson();
 		String strDataMap = gson.toJson(map2);
 		Map<String, String> params = new HashMap<String, String>();
@@ -1020,33 +1018,30 @@ public class HomeActivity extends Activity {
 		@Override
 		public void onResponse(String response) {
 			Log.i("====发送数据打印了么？", "==========" + response);
-			String recivedStr = response;
-			if (recivedStr != null && recivedStr != "") {
+			if (response != null && response != "") {
 				Log.i("====发送数据打印了么？", "数据上传成功!");
 			}
 		}
 	};
 
 	public static String getSystemDataATime() {// 获取当前系统的日期
-		long time = System.currentTimeMillis();// long类型的
 		SimpleDateFormat dateFormat24 = new SimpleDateFormat("yyyy-MM-dd");
-		return dateFormat24.format(Long.valueOf(time));
+		return dateFormat24.format(System.currentTimeMillis());
 	}
 
 	public static String getSystemDataATime(String format) {// 按指定格式获取当前系统的日期和时间
-		long time = System.currentTimeMillis();// long类型的
 		SimpleDateFormat dateFormat24 = new SimpleDateFormat(format);
-		return dateFormat24.format(Long.valueOf(time));
+		return dateFormat24.format(System.currentTimeMillis());
 	}
 
 	public static String getSystemDataATime(long timeLong) {// 获取指定时间的日期
 		SimpleDateFormat dateFormat24 = new SimpleDateFormat("yyyy-MM-dd");
-		return dateFormat24.format(Long.valueOf(timeLong));
+		return dateFormat24.format(timeLong);
 	}
 
 	public static String getSystemDataATime(long timeLong, String format) {// 按指定格式获取指定时间的日期和时间
 		SimpleDateFormat dateFormat24 = new SimpleDateFormat(format);
-		return dateFormat24.format(Long.valueOf(timeLong));
+		return dateFormat24.format(timeLong);
 	}
 
 	private ServiceConnection sconnection = new ServiceConnection() {

@@ -36,6 +36,7 @@ import org.androidannotations.annotations.WindowFeature;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import talent.common.httptools.MyRequest;
+import talent.common.httptools.ServerAddress;
 import talent.common.httptools.errorRequest;
 import talent.common.more.ToastUtils;
 import talent.common.tools.AppManager;
@@ -213,17 +214,16 @@ public class RegisterActivity extends Activity {
 	     * init request
 	     */
 	    private void initRequest() {
-	        String url =talent.common.httptools.ServerAddress.healthy() + "user/UserRegister?";
+	        String url =ServerAddress.healthy() + "user/UserRegister?";
 	        stringRequest = new MyRequest(Request.Method.POST, url,new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {
 	                        Log.i("====\u6769\u6b0f\u5f5e\u7487\u6fc7\u58a6\u9357\u9881\u7c21\u6d94\u582c\u7d35", "=========="+response);
 	                        if (response != null) {
-	                            String recivedStr = response;
 	                            Gson gson= new Gson();
 	                            errorRequest error = new errorRequest();
 	                            try {
-	                            	error=	gson.fromJson(recivedStr, errorRequest.class);
+	                            	error=	gson.fromJson(response, errorRequest.class);
 	                            } catch (JsonSyntaxException e) {
 	                            	ToastUtils.showShort(RegisterActivity.this, "Network ERROR");
 	                            	return;

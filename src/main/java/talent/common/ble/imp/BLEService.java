@@ -306,7 +306,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
                         switchBuffer[0] = 0x1;
                         switchBuffer[1] = 0x0;
                         if (super.isConnected()) {
-                            ((BLECommManager) super.getBleManager())
+                            super.getBleManager()
                                     .WriteMessageInfo(switchBuffer);
                         }
                     }
@@ -377,7 +377,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
                     Log.i("MESSAGE_CHARACTERISTIC_UUID", "写消息推送");
                     if (super.isConnected()) {
                         Log.i("BLEService", "写消息推送" + builder.toString());
-                        ((BLECommManager) super.getBleManager())
+                        super.getBleManager()
                                 .WriteMessageInfo(switchBuffer);
                     }
                 } else {
@@ -436,7 +436,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         // Written only when connected and call push is "TRUE". The packet is still built when
         // these checks fail.
         if (super.isConnected() && prefers.callpush().get().equals("TRUE")) {
-            ((BLECommManager) super.getBleManager())
+            super.getBleManager()
                     .WriteCallInfo(switchBuffer);
         }
     }
@@ -467,7 +467,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
         switchBuffer[1] = 0x0;
         // Same 2-byte alert as for filtered apps. It is sent only when message push is "TRUE".
         if (super.isConnected() && prefers.messagepush().get().equals("TRUE")) {
-            ((BLECommManager) super.getBleManager())
+            super.getBleManager()
                     .WriteMessageInfo(switchBuffer);
         }
     }
@@ -488,8 +488,7 @@ public class BLEService extends BlueService implements BLECommManagerCallbacks {
             // Confirms pairing, then aborts the bond through the hidden cancelBondProcess method.
             // The system Bluetooth notification, posted under the stat_sys_data_bluetooth drawable
             // id, is then removed.
-            boolean ret = btDevice.setPairingConfirmation(true);
-            if (ret) {
+            if (btDevice.setPairingConfirmation(true)) {
                 cancelBondProcess(btDevice.getClass(), btDevice);
                 int NOTIFICATION_ID = android.R.drawable.stat_sys_data_bluetooth;
 
