@@ -146,10 +146,10 @@ public class BloodRateActivity extends Activity {
 		bloodRenderer = buildRenderer(Color.RED, backgroundColor, PointStyle.SQUARE, true);
 
 		setChartSettings(heartRenderer, getString(R.string.blood_rate), "",
-				getString(R.string.blood_rateunit), 0.0d, 25.0d, 40d, 140d, -1, -1);
+				getString(R.string.blood_rateunit), 0.0d, MAXNUMBER, 40d, 140d, -1, -1);
 
 		setChartSettings(bloodRenderer, getString(R.string.blood_omi), "",
-				getString(R.string.blood_omiunit), 0.0d, 25.0d, 60d, 120d, -1, -1);
+				getString(R.string.blood_omiunit), 0.0d, MAXNUMBER, 60d, 120d, -1, -1);
 
 		heartChart = ChartFactory.getLineChartView(context, mHeartDataset,heartRenderer);
 		bloodChart = ChartFactory.getLineChartView(context, mBloodDataset,bloodRenderer);

@@ -110,8 +110,12 @@ public class TestBand {
     private void add(UUID uuid, UUID... uuids) {
         BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID u : uuids) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(u, 2 | 8 | 16, 1 | 16);
-            c.addDescriptor(new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID, 1 | 16));
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(u,
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             c.setValue(new byte[20]);
             service.addCharacteristic(c);
             characteristics.putIfAbsent(u, c);
